@@ -182,12 +182,12 @@ public class ShowAdapter extends RecyclerView.Adapter {
                             if(iTag == 0){
                                 uiholder.startImg.setImageResource(R.drawable.heart_blue);
                                 uiholder.startImg.setTag(1);
-                                item.setTalk(true);
+                                item.setStar(true);
                                 uiholder.addZan();
                             }else {
                                 uiholder.startImg.setImageResource(R.drawable.heart);
                                 uiholder.startImg.setTag(0);
-                                item.setTalk(false);
+                                item.setStar(false);
                                 uiholder.subZan();
                             }
 

@@ -104,6 +104,9 @@ public class ShopFragment extends Fragment
         supportBtn =view.findViewById(R.id.shop_suprprd);
         discountBtn =view.findViewById(R.id.shop_godprd);
         mLocation = view.findViewById(R.id.button);
+        Toolbar toolbar = view.findViewById(R.id.shop_toolbar);
+        toolbar.inflateMenu(R.menu.shop_toolbar);
+        toolbar.setOnMenuItemClickListener(this);
 
         layoutManager = new LinearLayoutManager(getContext().getApplicationContext());
         shopListView.setLayoutManager(layoutManager);

@@ -1,0 +1,85 @@
+package com.fenlafen.apkstart;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.util.PreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets a fresh backend stand-in on a free port, with both base URLs pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new BackendServer("stubs/server/seed.json", 0);
+        System.setProperty(ServiceGenarator.API_URL_KEY, server.url());
+        System.setProperty(ServiceGenarator.PHP_URL_KEY, server.url());
+        app = RuntimeEnvironment.getApplication();
+        resetStatics();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The app keeps its lists and loading flags in statics, which outlive one test's activity. */
+    private static void resetStatics() throws Exception {
+        String[][] fields = {{"fragment.HomeFragment", "isLoading"}, {"fragment.OrderFragment", "isLoading"},
+                {"fragment.ShopFragment", "isLoading"}, {"fragment.ShowFragment", "isLoading"},
+                {"fragment.MeFragment", "inited"}, {"adapter.MasterAdapter", "mMasterList"},
+                {"adapter.OrderAdapter", "mOrderList"}, {"adapter.ShopAdapter", "mShopList"}};
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName("com.fenlafen.apkstart." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
+    /** Runs the main looper until done, while the app's calls go to the stand-in. */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void login(String token) {
+        new PreferencesUtil(app).addString("login_user_token", token);
+    }
+
+    protected MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
