@@ -85,6 +85,8 @@ public class BackendServer {
             return;
         }
         JsonObject user = userOf(ex.getRequestHeaders().getFirst("token"));
+        // Pictures are served here too, so their paths go out as this server's URLs.
+        String host = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         JsonObject answer;
         switch (path) {
             case "/master/list":
@@ -97,10 +99,10 @@ public class BackendServer {
                 answer = page(withDistance(array("shops"), p), p);
                 break;
             case "/show/list":
-                answer = list(shows(p, user));
+                answer = list(shows(p, user, host));
                 break;
             case "/banner/list":
-                answer = banners(ex, Integer.parseInt(p.get("type")));
+                answer = banners(host, Integer.parseInt(p.get("type")));
                 break;
             case "/message/latest":
                 answer = latestMessage();
@@ -191,13 +193,16 @@ public class BackendServer {
         return out;
     }
 
-    private List<JsonObject> shows(Map<String, String> p, JsonObject user) {
+    private List<JsonObject> shows(Map<String, String> p, JsonObject user, String host) {
         Set<Integer> liked = user == null ? new HashSet<>() : likes.getOrDefault(user.get("userId").getAsInt(), new HashSet<>());
         List<JsonObject> out = withDistance(array("shows"), p);
         for (JsonObject s : out) {
             s.addProperty("star", liked.contains(s.get("id").getAsInt()));
             s.addProperty("talk", user != null && s.getAsJsonArray("commentedBy").contains(user.get("userId")));
             s.remove("commentedBy");
+            JsonArray pics = new JsonArray();
+            s.getAsJsonArray("piclist").forEach(pic -> pics.add(host + pic.getAsString()));
+            s.add("piclist", pics);
         }
         String sort = p.getOrDefault("sort", "time");
         String key = sort.equals("star") ? "zan" : sort.equals("loc") ? "distance" : "createtime";
@@ -206,14 +211,14 @@ public class BackendServer {
         return out;
     }
 
-    private JsonObject banners(HttpExchange ex, int type) {
+    private JsonObject banners(String host, int type) {
         JsonArray list = new JsonArray();
         for (JsonElement e : array("banners")) {
             JsonObject b = e.getAsJsonObject();
             if (b.get("type").getAsInt() == type) {
                 JsonObject item = new JsonObject();
                 item.addProperty("articleId", b.get("articleId").getAsInt());
-                item.addProperty("pic", "http://" + ex.getRequestHeaders().getFirst("Host") + "/" + b.get("pic").getAsString());
+                item.addProperty("pic", host + b.get("pic").getAsString());
                 list.add(item);
             }
         }
