@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlafen.apkstart.service.ServiceGenarator;
@@ -98,8 +100,14 @@ public abstract class AppTest {
     /** The row view at a position, once the list has laid it out. */
     protected static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits until the banner shows a picture loaded from the stand-in. */
+    protected static void waitForBannerImage(View banner) {
+        ImageView image = (ImageView) ((ViewGroup) banner).getChildAt(0);
+        waitFor(() -> image.getDrawable() != null);
     }
 
     protected static String text(View parent, int id) {

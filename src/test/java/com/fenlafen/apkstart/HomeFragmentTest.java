@@ -7,8 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.fenlafen.apkstart.fragment.HomeFragment;
 import com.fenlafen.apkstart.service.ServiceGenarator;
@@ -84,9 +82,8 @@ public class HomeFragmentTest extends AppTest {
     @Test
     public void bannerAndNoticeOpenTheirPages() {
         View home = home(startMain());
-        FrameLayout banner = home.findViewById(R.id.banner_home);
-        ImageView image = (ImageView) banner.getChildAt(0);
-        waitFor(() -> image.getDrawable() != null);
+        View banner = home.findViewById(R.id.banner_home);
+        waitForBannerImage(banner);
         banner.performClick();
         assertEquals("http://portal.service.example//news/index?id=151", nextStarted().getStringExtra("url"));
 

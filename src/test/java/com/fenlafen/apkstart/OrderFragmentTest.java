@@ -114,7 +114,7 @@ public class OrderFragmentTest extends AppTest {
         row(list, 2).performClick();
         assertEquals("http://mobile.example/second/subscribe_detail.html?subscribe_id=3", nextStarted().getStringExtra("url"));
 
-        waitFor(() -> ((ImageView) ((android.view.ViewGroup) page.findViewById(R.id.banner_order)).getChildAt(0)).getDrawable() != null);
+        waitForBannerImage(page.findViewById(R.id.banner_order));
         page.findViewById(R.id.banner_order).performClick();
         assertEquals("http://news.example//news/index?id=171", nextStarted().getStringExtra("url"));
 

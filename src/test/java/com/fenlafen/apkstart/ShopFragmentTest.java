@@ -59,7 +59,7 @@ public class ShopFragmentTest extends AppTest {
         assertEquals("http://store.example//mine_sj/store_dpxq.html?shopId=5", nextStarted().getStringExtra("url"));
 
         View banner = page.findViewById(R.id.banner_shop);
-        waitFor(() -> ((android.widget.ImageView) ((android.view.ViewGroup) banner).getChildAt(0)).getDrawable() != null);
+        waitForBannerImage(banner);
         banner.performClick();
         assertEquals("http://portal.example//news/index?id=161", nextStarted().getStringExtra("url"));
 
