@@ -86,10 +86,6 @@ public class UserShow {
                 public boolean isTalk() {
                     return talk;
                 }
-
-                public void setTalk(boolean talk) {
-                    this.talk = talk;
-                }
             }
         }
     }
