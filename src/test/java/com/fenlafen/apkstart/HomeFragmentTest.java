@@ -2,7 +2,6 @@ package com.fenlafen.apkstart;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +14,6 @@ import com.fenlafen.apkstart.util.PreferencesUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -27,20 +25,6 @@ public class HomeFragmentTest extends AppTest {
 
     private View home(MainActivity main) {
         return fragment(main, HomeFragment.class).getView();
-    }
-
-    static void pullToRefresh(View page, int id) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(id))).onRefresh();
-    }
-
-    /** Scrolls to the last row and lets the scroll come to rest, as a fling would. */
-    static void scrollToEnd(RecyclerView list) {
-        int last = list.getAdapter().getItemCount() - 1;
-        row(list, last - 3);
-        list.smoothScrollToPosition(last);
-        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Test

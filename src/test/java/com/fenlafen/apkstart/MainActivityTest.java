@@ -89,7 +89,7 @@ public class MainActivityTest extends AppTest {
             assertEquals("您的位置：上海市黄浦区人民大道200号", text(page, R.id.button));
         }
 
-        HomeFragmentTest.pullToRefresh(home, R.id.layout_swipe_refresh);
+        pullToRefresh(home, R.id.layout_swipe_refresh);
         waitFor(() -> text(row(list, 0), R.id.shop_owner).equals("850米"));
     }
 

@@ -26,10 +26,10 @@ public class ShopFragmentTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertEquals("南京路五金店1", text(row(list, 0), R.id.shop_name));
-        HomeFragmentTest.scrollToEnd(list);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
         assertEquals("淮海路五金店20", text(row(list, 19), R.id.shop_name));
-        HomeFragmentTest.pullToRefresh(page, R.id.layout_swipe_refresh);
+        pullToRefresh(page, R.id.layout_swipe_refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
     }
 
