@@ -1,8 +1,10 @@
 package com.fenlafen.apkstart;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -10,9 +12,12 @@ import android.widget.TextView;
 
 import com.fenlafen.apkstart.activity.PhotoBrowseActivity;
 import com.fenlafen.apkstart.fragment.ShowFragment;
+import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +34,9 @@ public class ShowFragmentTest extends AppTest {
 
     @Test
     public void postsSortByTimeStarAndPlace() {
+        PreferencesUtil pu = new PreferencesUtil(app);
+        pu.addString("lat", "31.2304");
+        pu.addString("lng", "121.4737");
         View page = shows(startMain());
         RecyclerView list = page.findViewById(R.id.show_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
@@ -36,10 +44,10 @@ public class ShowFragmentTest extends AppTest {
         page.findViewById(R.id.essenceBtn).performClick();
         waitFor(() -> text(row(list, 1), R.id.show_user_name).equals("杨先生"));
         assertEquals("李阿姨", text(row(list, 0), R.id.show_user_name));
-        // The tab sends the point 0, 0, from which the posts farther north lie nearer.
+        // The stored point goes out, so the post 300 m away leads and the one 700 m away follows.
         page.findViewById(R.id.nearbyBtn).performClick();
-        waitFor(() -> text(row(list, 1), R.id.show_user_name).equals("张先生"));
-        assertEquals("杨先生", text(row(list, 0), R.id.show_user_name));
+        waitFor(() -> text(row(list, 1), R.id.show_user_name).equals("陈师傅"));
+        assertEquals("李阿姨", text(row(list, 0), R.id.show_user_name));
     }
 
     @Test
@@ -91,7 +99,12 @@ public class ShowFragmentTest extends AppTest {
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         GridView grid = row(list, 0).findViewById(R.id.photo_grid);
         waitFor(() -> grid.getChildCount() >= 3);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        View cell = grid.getChildAt(2);
+        assertEquals(Math.round(100 * app.getResources().getDisplayMetrics().density), cell.getHeight());
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent browse = nextStarted();
         assertEquals(PhotoBrowseActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(5, browse.getStringArrayListExtra("url_array").size());

@@ -162,8 +162,15 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
         }
 
         RestApiService restApiService =ServiceGenarator.createService(RestApiService.class);
-        // The coordinates are always sent as 0.0, 0.0, whatever the sort type.
-        restApiService.querShowList(sortType,pu.getToken(), 0.0, 0.0)
+        String lat = pu.getString("lat");
+        String lng = pu.getString("lng");
+        double latDouble = 0;
+        double lngDouble = 0;
+        if (lat != null && lat.length()>1)
+            latDouble = Double.parseDouble(lat);
+        if (lng != null && lng.length()>1)
+            lngDouble = Double.parseDouble(lng);
+        restApiService.querShowList(sortType,pu.getToken(), latDouble, lngDouble)
                 .enqueue(new Callback<UserShow>() {
                     @Override
                     public void onResponse(Call<UserShow> call, Response<UserShow> response) {
