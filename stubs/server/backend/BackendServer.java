@@ -3,7 +3,8 @@
  * endpoint that RestApiService calls, served from one JDK HttpServer over the seed data in
  * stubs/server/seed.json. It does the work from each request: paging, filtering by type, distance
  * from the caller's point, sorting posts, favourites and likes kept per user, assigning open orders
- * and recording paid orders. User endpoints answer 401 to a missing or unknown token.
+ * and recording paid orders. A login by name and password answers the user's token; user endpoints
+ * answer 401 to a missing or unknown token.
  *
  * Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=backend.BackendServer -Dexec.args=8080
  */
@@ -110,6 +111,9 @@ public class BackendServer {
             case "/pay/notify":
                 answer = notifyPay(p);
                 break;
+            case "/user/login":
+                answer = login(p);
+                break;
             case "/user/refresh":
             case "/fav/edit":
             case "/show/love":
@@ -132,9 +136,7 @@ public class BackendServer {
         switch (path) {
             case "/user/refresh": {
                 JsonObject dict = new JsonObject();
-                JsonObject u = user.deepCopy();
-                u.remove("token");
-                dict.add("user", u);
+                dict.add("user", profile(user));
                 return result(true, "", 0, dict);
             }
             case "/fav/edit": {
@@ -178,6 +180,28 @@ public class BackendServer {
                 return result(true, "接单成功", best.get("id").getAsInt(), null);
             }
         }
+    }
+
+    private JsonObject login(Map<String, String> p) {
+        for (JsonElement e : array("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("loginName").getAsString().equals(p.get("loginName"))
+                    && u.get("password").getAsString().equals(p.get("password"))) {
+                JsonObject dict = new JsonObject();
+                dict.add("user", profile(u));
+                dict.add("token", u.get("token"));
+                return result(true, "登录成功", 0, dict);
+            }
+        }
+        return result(false, "用户名或密码错误", 0, null);
+    }
+
+    /** The user as the app sees it, without the token and password. */
+    private static JsonObject profile(JsonObject user) {
+        JsonObject u = user.deepCopy();
+        u.remove("token");
+        u.remove("password");
+        return u;
     }
 
     private List<JsonObject> orders(Map<String, String> p, JsonObject user) {

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.fenlafen.apkstart.activity.LoginActivity;
 import com.fenlafen.apkstart.adapter.OrderAdapter;
 import com.fenlafen.apkstart.bean.OrderModel;
 import com.fenlafen.apkstart.fragment.OrderFragment;
@@ -66,7 +67,7 @@ public class OrderFragmentTest extends AppTest {
         row(list, 0).findViewById(R.id.fav_click_area).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent login = nextStarted();
-        assertEquals("http://app.example//user/login", login.getStringExtra("url"));
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("", new PreferencesUtil(app).getToken());
         assertEquals("", new PreferencesUtil(app).getString("login_status"));

@@ -1,14 +1,19 @@
 package com.fenlafen.apkstart.bean;
 
 /**
- * The user of a token (refreshUser). userType: 0 member, 1 shop owner, 2 craftsman.
+ * The user of a login or of a token (refreshUser); a login also gives the token. userType: 0 member, 1 shop owner, 2 craftsman.
  */
 public class LoginBean {
     private boolean Result;
+    private String Info;
     private DataDictBean DataDict;
 
     public boolean isResult() {
         return Result;
+    }
+
+    public String getInfo() {
+        return Info;
     }
 
     public DataDictBean getDataDict() {
@@ -17,9 +22,14 @@ public class LoginBean {
 
     public static class DataDictBean {
         private UserBean user;
+        private String token;
 
         public UserBean getUser() {
             return user;
+        }
+
+        public String getToken() {
+            return token;
         }
 
         public static class UserBean {

@@ -45,6 +45,10 @@ public interface RestApiService {
     @GET("banner/list")
     Call<BannerModel> queryBanner(@Query("type") int type, @Header("token") String token);
 
+    @FormUrlEncoded
+    @POST("user/login")
+    Call<LoginBean> login(@Field("loginName") String loginName, @Field("password") String password);
+
     @GET("user/refresh")
     Call<LoginBean> refreshUser(@Header("token") String token);
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
 
-import com.fenlafen.apkstart.activity.WebActivity;
+import com.fenlafen.apkstart.activity.LoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,13 +37,12 @@ public class GeneralUtil {
         return getMonthDate(time, "MM-dd");
     }
 
-    /** The login has expired: forget it and open the login page. */
+    /** The login has expired: forget it and open the login screen. */
     public static void relogin(Context context) {
         PreferencesUtil pu = new PreferencesUtil(context);
         pu.removeString("login_status");
         pu.removeString("login_user_token");
-        Intent intent = new Intent(context, WebActivity.class);
-        intent.putExtra("url", "http://app.example/" + "/user/login");
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
