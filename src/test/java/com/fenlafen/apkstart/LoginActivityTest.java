@@ -1,10 +1,13 @@
 package com.fenlafen.apkstart;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenlafen.apkstart.activity.LoginActivity;
+import com.fenlafen.apkstart.fragment.HomeFragment;
 import com.fenlafen.apkstart.fragment.OrderFragment;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.PreferencesUtil;
@@ -27,6 +30,8 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void aSeedUserLogsInAndCanStarAnOrder() {
+        RecyclerView masters = fragment(startMain(), HomeFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> masters.getAdapter().getItemCount() == 20);
         GeneralUtil.relogin(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup().get();
         assertEquals("登录", login.getSupportActionBar().getTitle().toString());
@@ -48,8 +53,11 @@ public class LoginActivityTest extends AppTest {
         assertEquals("会员小周", pu.getString("display_name"));
         assertEquals("1", pu.getString("login_user_id"));
 
-        RecyclerView list = fragment(Robolectric.buildActivity(MainActivity.class, main).setup().get(), OrderFragment.class)
-                .getView().findViewById(R.id.recycler_view);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        View home = fragment(again, HomeFragment.class).getView();
+        waitFor(() -> !((SwipeRefreshLayout) home.findViewById(R.id.layout_swipe_refresh)).isRefreshing());
+        assertEquals(20, ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView list = fragment(again, OrderFragment.class).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 20);
         row(list, 0).findViewById(R.id.fav_click_area).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -236,9 +236,9 @@ public class HomeFragment extends Fragment implements
             });
             banner_home.start();
 
-            // clear is false here, but currentIndex is still 0 and the list is empty on this first
-            // load.
-            reloadData(false);
+            // The list is static and may still hold a former activity's rows, so the first load
+            // replaces it.
+            reloadData(true);
         }
     }
 

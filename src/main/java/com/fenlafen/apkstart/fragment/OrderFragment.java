@@ -221,8 +221,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         //开始
         mBanner.start();
 
-        // currentIndex is still 0 here, so appending to the empty adapter gives the first page.
-        reloadData(false);
+        // The list is static and may still hold a former activity's rows, so the first load
+        // replaces it.
+        reloadData(true);
     }
 
     /**

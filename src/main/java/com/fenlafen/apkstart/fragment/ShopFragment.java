@@ -147,7 +147,7 @@ public class ShopFragment extends Fragment
 
         shopAdapter = new ShopAdapter(getActivity().getApplicationContext());
         shopListView.setAdapter(shopAdapter);
-        reloadData(false);
+        reloadData(true);
         bu = new BannerUtil(mBanner, pu.getToken());
         bu.loadBanner(16);
         mBanner.setImageLoader(new GlideImageLoader());
