@@ -84,7 +84,7 @@ public class HomeFragmentTest extends AppTest {
         assertNull(nextStarted());
         search.setText("水管");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("http://store.service.example//second/seek.html?keyword=水管", nextStarted().getStringExtra("url"));
+        assertEquals("http://store.service.example//second/seek.html?keyword=%E6%B0%B4%E7%AE%A1", nextStarted().getStringExtra("url"));
 
         int[] shortcuts = {R.id.fix_yuyue, R.id.doc_yuyue, R.id.install_yuyue, R.id.family_yuyue};
         for (int i = 0; i < shortcuts.length; i++) {

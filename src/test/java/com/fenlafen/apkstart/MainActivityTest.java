@@ -1,33 +1,50 @@
 package com.fenlafen.apkstart;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.fenlafen.apkstart.fragment.HomeFragment;
 import com.fenlafen.apkstart.fragment.OrderFragment;
 import com.fenlafen.apkstart.fragment.ShopFragment;
+import com.fenlafen.apkstart.fragment.ShowFragment;
+import com.fenlafen.apkstart.service.ServiceGenarator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import host.DeviceGeocoder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +69,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(fragment(main, HomeFragment.class).getUserVisibleHint());
 
-        main.findViewById(R.id.tab_shop).performClick();
+        View shopTab = main.findViewById(R.id.tab_shop);
+        shopTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shopTab.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(fragment(main, ShopFragment.class).getUserVisibleHint());
         pager.setCurrentItem(4);
@@ -91,6 +111,52 @@ public class MainActivityTest extends AppTest {
 
         pullToRefresh(home, R.id.layout_swipe_refresh);
         waitFor(() -> text(row(list, 0), R.id.shop_owner).equals("850米"));
+    }
+
+    @Test
+    public void tabsMadeAgainShowTheirListsAndOnlyTheNewViewsHearTheLocation() {
+        MainActivity main = startMain();
+        FragmentManager fm = main.getSupportFragmentManager();
+        List<Class<? extends Fragment>> tabs = Arrays.asList(HomeFragment.class, OrderFragment.class, ShopFragment.class, ShowFragment.class);
+        int[][] lists = {{R.id.recycler_view, 20}, {R.id.recycler_view, 20}, {R.id.recycler_view, 20}, {R.id.show_recycler_view, 6}};
+        List<TextView> oldPlaces = new ArrayList<>();
+        for (int i = 0; i < tabs.size(); i++) {
+            Fragment tab = fragment(main, tabs.get(i));
+            oldPlaces.add(tab.getView().findViewById(R.id.button));
+            fm.beginTransaction().detach(tab).commitNow();
+            fm.beginTransaction().attach(tab).commitNow();
+            RecyclerView list = tab.getView().findViewById(lists[i][0]);
+            int rows = lists[i][1];
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        }
+
+        Intent located = new Intent("locationbroadcast").putExtra("addr", "人民大道200号");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(located);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("您的位置：人民大道200号", text(fragment(main, tabs.get(i)).getView(), R.id.button));
+            assertNotEquals("您的位置：人民大道200号", oldPlaces.get(i).getText().toString());
+        }
+    }
+
+    @Test
+    public void answersThatComeWhenTheTabsAreGoneCrashNothing() {
+        System.setProperty(ServiceGenarator.API_URL_KEY, server.url() + "gone/");
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class);
+        List<SwipeRefreshLayout> loads = new ArrayList<>();
+        // The stand-in answers nothing while its lock is held, so every answer comes after the end.
+        synchronized (server) {
+            gone.setup().pause().resume();
+            for (Class<? extends Fragment> tab : Arrays.asList(HomeFragment.class, OrderFragment.class, ShopFragment.class)) {
+                loads.add(fragment(gone.get(), tab).getView().findViewById(R.id.layout_swipe_refresh));
+            }
+            loads.add(fragment(gone.get(), ShowFragment.class).getView().findViewById(R.id.show_layout_swipe_refresh));
+            gone.pause().stop().destroy();
+        }
+        waitFor(() -> loads.stream().noneMatch(SwipeRefreshLayout::isRefreshing));
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

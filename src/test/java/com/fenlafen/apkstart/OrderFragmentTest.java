@@ -1,6 +1,7 @@
 package com.fenlafen.apkstart;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,6 +40,14 @@ public class OrderFragmentTest extends AppTest {
         for (OrderModel.DataDictBean.DataBean.ListBean order : OrderAdapter.getmOrderList()) {
             assertEquals(2, order.getTypeid());
         }
+        // The last category tapped is the one shown, even when tapped while another loads.
+        page.findViewById(R.id.insorder_btn).performClick();
+        page.findViewById(R.id.famorder_btn).performClick();
+        SwipeRefreshLayout loading = page.findViewById(R.id.layout_swipe_refresh);
+        waitFor(() -> !loading.isRefreshing());
+        for (OrderModel.DataDictBean.DataBean.ListBean order : OrderAdapter.getmOrderList()) {
+            assertEquals(4, order.getTypeid());
+        }
     }
 
     @Test
@@ -52,6 +61,8 @@ public class OrderFragmentTest extends AppTest {
         row.findViewById(R.id.fav_click_area).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.star_blue, shownStar(row));
+        list.getAdapter().notifyItemChanged(0);
+        assertEquals(R.drawable.star_blue, shownStar(row(list, 0)));
         row.findViewById(R.id.fav_click_area).performClick();
         waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.star, shownStar(row));

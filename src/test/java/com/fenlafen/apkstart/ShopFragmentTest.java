@@ -41,7 +41,7 @@ public class ShopFragmentTest extends AppTest {
         assertNull(nextStarted());
         search.setText("扳手");
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        assertEquals("http://store.example//second/seek.html?keyword=扳手", nextStarted().getStringExtra("url"));
+        assertEquals("http://store.example//second/seek.html?keyword=%E6%89%B3%E6%89%8B", nextStarted().getStringExtra("url"));
 
         int[] products = {R.id.shop_newprd, R.id.shop_hotprd, R.id.shop_suprprd, R.id.shop_godprd};
         for (int i = 0; i < products.length; i++) {

@@ -3,6 +3,7 @@ package com.fenlafen.apkstart;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlafen.apkstart.activity.PhotoBrowseActivity;
+import com.fenlafen.apkstart.adapter.ShowAdapter;
 import com.fenlafen.apkstart.fragment.ShowFragment;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShowFragmentTest extends AppTest {
@@ -37,12 +40,19 @@ public class ShowFragmentTest extends AppTest {
         PreferencesUtil pu = new PreferencesUtil(app);
         pu.addString("lat", "31.2304");
         pu.addString("lng", "121.4737");
-        View page = shows(startMain());
+        MainActivity main = startMain();
+        View page = shows(main);
         RecyclerView list = page.findViewById(R.id.show_recycler_view);
+        SwipeRefreshLayout loading = page.findViewById(R.id.show_layout_swipe_refresh);
         waitFor(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("王师傅", text(row(list, 0), R.id.show_user_name));
         page.findViewById(R.id.essenceBtn).performClick();
         waitFor(() -> text(row(list, 1), R.id.show_user_name).equals("杨先生"));
+        assertEquals("李阿姨", text(row(list, 0), R.id.show_user_name));
+        // Shown again, the tab reloads the sort that stays selected.
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_show).performClick();
+        waitFor(() -> !loading.isRefreshing());
         assertEquals("李阿姨", text(row(list, 0), R.id.show_user_name));
         // The stored point goes out, so the post 300 m away leads and the one 700 m away follows.
         page.findViewById(R.id.nearbyBtn).performClick();
@@ -72,6 +82,7 @@ public class ShowFragmentTest extends AppTest {
         View rebound = row(list, 0);
         assertEquals(R.drawable.heart_blue, shown(rebound, R.id.fav_icon));
         assertEquals(R.drawable.comment, shown(rebound, R.id.comment_icon));
+        assertEquals("13", text(rebound, R.id.fav_text));
     }
 
     @Test
@@ -90,6 +101,21 @@ public class ShowFragmentTest extends AppTest {
         assertEquals("http://app.example//show/zone", nextStarted().getStringExtra("url"));
         page.findViewById(R.id.new_show).performClick();
         assertEquals("http://app.example/show/post", nextStarted().getStringExtra("url"));
+    }
+
+    @Test
+    public void aCellBoundAgainToAnEmptyUrlShowsNoFormerPicture() {
+        View page = shows(startMain());
+        RecyclerView list = page.findViewById(R.id.show_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        GridView grid = row(list, 0).findViewById(R.id.photo_grid);
+        waitFor(() -> grid.getChildCount() == 5 && ((ImageView) grid.getChildAt(2).findViewById(R.id.show_grid_image)).getDrawable() != null);
+        ((ShowAdapter) list.getAdapter()).getmUserShow().getDataDict().getData().getList().get(0).getPiclist().set(2, "");
+        // With a payload the row binds again in its own holder, whose grid hands its cells on.
+        list.getAdapter().notifyItemChanged(0, "");
+        GridView bound = row(list, 0).findViewById(R.id.photo_grid);
+        waitFor(() -> !bound.isLayoutRequested() && bound.getChildCount() == 5);
+        assertNull(((ImageView) bound.getChildAt(2).findViewById(R.id.show_grid_image)).getDrawable());
     }
 
     @Test

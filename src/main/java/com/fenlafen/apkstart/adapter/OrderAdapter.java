@@ -166,7 +166,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    uiholder.favImage.setClickable(false);
+                    uiholder.favClickArea.setClickable(false);
 
                     // The star changes only from the server's answer: code 200 shows blue, code
                     // 100 the plain star, other codes leave it as it is.
@@ -181,11 +181,17 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                 return;
                             } else {
                                 ResultBean resultBean = response.body();
+                                // The order keeps its new state for later binds; the star changes
+                                // only while the row still shows this order. The answer names no
+                                // favourite id, so 1 stands for one.
                                 if (resultBean != null && resultBean.isResult()) {
+                                    boolean shown = mOrderList.indexOf(bean) == uiholder.position;
                                     if (resultBean.getCode() == 200) { //success
-                                        uiholder.favImage.setImageResource(R.drawable.star_blue);
+                                        bean.setFavoriteId(1);
+                                        if (shown) uiholder.favImage.setImageResource(R.drawable.star_blue);
                                     } else if (resultBean.getCode() == 100) { // cancel success
-                                        uiholder.favImage.setImageResource(R.drawable.star);
+                                        bean.setFavoriteId(0);
+                                        if (shown) uiholder.favImage.setImageResource(R.drawable.star);
                                     }
                                 }
 
@@ -197,13 +203,13 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                 Log.d(TAG, "edit fav success");
                             }
 
-                            uiholder.favImage.setClickable(true);
+                            uiholder.favClickArea.setClickable(true);
                         }
 
                         @Override
                         public void onFailure(Call<ResultBean> call, Throwable t) {
-                            Log.e(TAG, t.getStackTrace().toString());
-                            uiholder.favImage.setClickable(true);
+                            Log.e(TAG, Log.getStackTraceString(t));
+                            uiholder.favClickArea.setClickable(true);
                         }
                     });
                 }

@@ -71,11 +71,13 @@ public class PhotoGridAdapter extends BaseAdapter {
         RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        // An empty url loads nothing, leaving any image the recycled view showed; others lacking
-        // "http" get the image host prefix.
+        // An empty url clears the cell, so a recycled view drops its image and any pending load;
+        // others lacking "http" get the image host prefix.
         if (!TextUtils.isEmpty(url)) {
             if (!url.contains("http")) url = "http://images.example/" + url;
             Glide.with(mContext).load(url).apply(options).into(viewHolder.imageView);
+        } else {
+            Glide.with(mContext).clear(viewHolder.imageView);
         }
 
         return view;

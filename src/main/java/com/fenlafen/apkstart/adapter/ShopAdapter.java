@@ -111,11 +111,15 @@ public class ShopAdapter extends RecyclerView.Adapter{
                 Glide.with(mContext)
                         .load(isurl)
                         .into(shopHolder.shopImage);
+            } else {
+                Glide.with(mContext).clear(shopHolder.shopImage);
             }
             shopHolder.shopName.setText(item.getShopname());
-            // A null description leaves whatever text a recycled holder showed before.
+            // A null description empties the text a recycled holder showed before.
             if(item.getShopdesc() != null){
                 shopHolder.shopDesc.setText(item.getShopdesc());
+            } else {
+                shopHolder.shopDesc.setText("");
             }
             shopHolder.shopItems.setText(String.valueOf(item.getProdqty()));
             shopHolder.shopComments.setText(String.valueOf(item.getCommentqty()));

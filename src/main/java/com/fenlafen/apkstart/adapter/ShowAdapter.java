@@ -177,9 +177,14 @@ public class ShowAdapter extends RecyclerView.Adapter {
                             GeneralUtil.relogin(mContext);
                         }
                         // The icon, tag and count change only when the server reports success. A
-                        // failed or empty reply leaves the view as it was.
+                        // failed or empty reply leaves the view as it was. The item keeps the new
+                        // like and count for later binds; the row changes only while it still
+                        // shows this item.
                         if(response.body() != null && response.body().isResult()){
-                            if(iTag == 0){
+                            item.setZan(Math.max(0, item.getZan() + (iTag == 0 ? 1 : -1)));
+                            if(mUserShow.getDataDict().getData().getList().indexOf(item) != uiholder.position){
+                                item.setStar(iTag == 0);
+                            }else if(iTag == 0){
                                 uiholder.startImg.setImageResource(R.drawable.heart_blue);
                                 uiholder.startImg.setTag(1);
                                 item.setStar(true);
@@ -198,7 +203,7 @@ public class ShowAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onFailure(Call<ResultBean> call, Throwable t) {
-                        Log.e(TAG, t.getStackTrace().toString());
+                        Log.e(TAG, Log.getStackTraceString(t));
                     }
                 });
             }

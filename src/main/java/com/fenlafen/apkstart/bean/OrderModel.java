@@ -77,6 +77,10 @@ public class OrderModel {
                 public int getFavoriteId() {
                     return favoriteId;
                 }
+
+                public void setFavoriteId(int favoriteId) {
+                    this.favoriteId = favoriteId;
+                }
             }
         }
     }

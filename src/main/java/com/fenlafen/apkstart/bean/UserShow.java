@@ -67,6 +67,10 @@ public class UserShow {
                     return zan;
                 }
 
+                public void setZan(int zan) {
+                    this.zan = zan;
+                }
+
                 public int getComment() {
                     return comment;
                 }

@@ -3,6 +3,7 @@ package com.fenlafen.apkstart.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -165,6 +166,8 @@ public class HomeFragment extends Fragment implements
                 }
         );
 
+        // This runs on every resume, so the scroll listener of the last one goes first.
+        orderListView.clearOnScrollListeners();
         orderListView.addOnScrollListener(new EndlessOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -193,7 +196,7 @@ public class HomeFragment extends Fragment implements
                     String txt = searchText.getText().toString().trim();
                     if (txt != null && !txt.isEmpty()) {
                         Intent it = new Intent(mContext, WebActivity.class);
-                        it.putExtra("url", "http://store.service.example//second/seek.html?keyword=" + txt);
+                        it.putExtra("url", "http://store.service.example//second/seek.html?keyword=" + Uri.encode(txt));
                         startActivity(it);
                     }
                     return true;
@@ -211,11 +214,11 @@ public class HomeFragment extends Fragment implements
     }
 
     /**
-     * The first call creates the adapter and banner, then loads the first page. Later calls only
-     * do a full refresh.
+     * The first call for each view creates the adapter and banner, then loads the first page.
+     * Later calls only do a full refresh.
      */
     private void initData() {
-        if (masterAdapter != null){
+        if (orderListView.getAdapter() != null){
             reloadData(true);
         }else {
             masterAdapter = new MasterAdapter(getActivity().getApplicationContext());
@@ -252,8 +255,6 @@ public class HomeFragment extends Fragment implements
         if (isLoading)
             return;
         isLoading = true;
-        if (clear)
-            currentIndex = 0;
         swipeRefreshLayout.setRefreshing(true);
         Log.d(TAG, "loading data");
 
@@ -277,8 +278,10 @@ public class HomeFragment extends Fragment implements
         if (lng != null && lng.length()>1)
             lngDouble = Double.parseDouble(lng);
 
+        // A refresh asks from offset 0, but the offset itself is reset only when its rows arrive, so
+        // a failed refresh leaves paging where the shown rows end.
         Call<MasterModel> call = apiService.queryMasterList(pu.getToken(),
-                currentIndex,
+                clear ? 0 : currentIndex,
                 pagecount,
                 latDouble,
                 lngDouble);
@@ -294,6 +297,7 @@ public class HomeFragment extends Fragment implements
                     // A refresh replaces the list and a scroll-load appends to it.
                     if (clear) {
                         masterAdapter.setMasterList(result.getDataDict().getData().getList());
+                        currentIndex = 0;
                     } else {
                         masterAdapter.appendMasterList(result.getDataDict().getData().getList());
                     }
@@ -303,7 +307,9 @@ public class HomeFragment extends Fragment implements
                     isLoading = false;
                     Log.d(TAG, "update success");
                 } else {
-                    Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
+                    // A fragment already gone has no activity to show the toast in.
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
                     swipeRefreshLayout.setRefreshing(false);
                     isLoading = false;
                 }
@@ -313,7 +319,7 @@ public class HomeFragment extends Fragment implements
             public void onFailure(Call<MasterModel> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }
@@ -364,7 +370,7 @@ public class HomeFragment extends Fragment implements
 
             @Override
             public void onFailure(Call<MessageModel> call, Throwable t) {
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }
@@ -421,6 +427,8 @@ public class HomeFragment extends Fragment implements
 
     @Override
     public void onDestroyView() {
+        // The next view registers its own receiver.
+        mLbm.unregisterReceiver(mLbr);
         super.onDestroyView();
     }
 
@@ -435,8 +443,10 @@ public class HomeFragment extends Fragment implements
         call.enqueue(new Callback<LoginBean>() {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
-                if (response.code() == 401)
+                if (response.code() == 401) {
                     GeneralUtil.relogin(mContext);
+                    return;
+                }
                 LoginBean result = response.body();
                 if (result != null && result.isResult()) {
                     pu.getString("login_avatar");
@@ -452,14 +462,14 @@ public class HomeFragment extends Fragment implements
                     pu.addString("login_user_type", String.valueOf(user.getUserType()));
                     pu.addString("login_user_id", String.valueOf(user.getUserId()));
                     Log.d(TAG, "resfresh user finished");
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }

@@ -121,10 +121,13 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 if (response.code() == 401) {
                     GeneralUtil.relogin(mContext);
+                    return;
                 }
                 LoginBean rb = response.body();
                 if (rb == null || !rb.isResult()) {
-                    Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
+                    // A fragment already gone has no activity to show the toast or the avatar in.
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
                     return;
                 }
                 String oldAvatar = pu.getString("login_avatar");
@@ -136,7 +139,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                     pu.addString("login_avatar", ub.getUserPhoto());
                     if (!oldAvatar.equals(ub.getUserPhoto())) {
                         useravatar = ub.getUserPhoto();
-                        Glide.with(getContext()).load(useravatar).into(avatar);
+                        if (getContext() != null)
+                            Glide.with(getContext()).load(useravatar).into(avatar);
                     }
                 }
 
@@ -157,11 +161,12 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     private void initData() {
         PreferencesUtil pu = new PreferencesUtil(getContext());
-        if (username.isEmpty()) {
+        // The labels follow the stored name and phone, which refreshUser may have changed.
+        if (!username.equals(pu.getString("display_name"))) {
             username = pu.getString("display_name");
             nameLabel.setText(username);
         }
-        if (userphone.isEmpty()) {
+        if (!userphone.equals(pu.getString("user_phone"))) {
             userphone = pu.getString("user_phone");
             phoneLabel.setText(userphone);
         }

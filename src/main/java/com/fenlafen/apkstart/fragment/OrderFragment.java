@@ -172,6 +172,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         });
 
         // Each time the list nears its end, the next page is appended through reloadData(false).
+        // This runs on every resume, so the scroll listener of the last one goes first.
+        orderListView.clearOnScrollListeners();
         orderListView.addOnScrollListener(new EndlessOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -190,11 +192,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * On the first call this creates the adapter and banner, then loads the first page. Later
-     * calls, one per onResume, only reload from the start.
+     * On the first call for each view this creates the adapter and banner, then loads the first
+     * page. Later calls, one per onResume, only reload from the start.
      */
     private void initData(){
-        if( orderAdapter != null )
+        if( orderListView.getAdapter() != null )
         {
             reloadData(true);
             return;
@@ -236,12 +238,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
         isLoading = true;
 
-        // A reload starts again from offset 0. Otherwise the next page starts at the number of
-        // rows already received.
-        if(reload){
-            currentIndex = 0;
-        }
-
         swipeRefreshLayout.setRefreshing(true);
         Log.d(TAG, "loading data");
         if(NetworkUtil.isNetworkAvailable(getContext()) == false){
@@ -256,11 +252,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         String lng = pu.getString("lng");
 
         // A coordinate string of one character or less, or null, is sent as 0. Longer strings go
-        // to Double.parseDouble, which throws if the text is not a number.
-        Call<OrderModel> call = apiService.queryOrder(lat != null && lat.length() > 1 ? Double.parseDouble( lat ) : 0, lng != null && lng.length() > 1 ? Double.parseDouble( lng ) : 0, currentType, currentIndex, pagecount,pu.getToken());
+        // to Double.parseDouble, which throws if the text is not a number. A reload asks from
+        // offset 0, otherwise the next page starts at the number of rows already received; the
+        // offset is reset only when the reload's rows arrive.
+        Call<OrderModel> call = apiService.queryOrder(lat != null && lat.length() > 1 ? Double.parseDouble( lat ) : 0, lng != null && lng.length() > 1 ? Double.parseDouble( lng ) : 0, currentType, reload ? 0 : currentIndex, pagecount,pu.getToken());
+        // A category tapped while this page loads finds its reload dropped, so this answer, which
+        // is for the former category, is dropped in turn and the new category is loaded.
+        final int type = currentType;
         call.enqueue(new Callback<OrderModel>() {
             @Override
             public void onResponse(Call<OrderModel> call, Response<OrderModel> response) {
+                if(type != currentType && getActivity() != null) {
+                    isLoading = false;
+                    reloadData(true);
+                    return;
+                }
                 // After asking for a new login on 401, the handler still falls through to the body
                 // check below.
                 if(response.code() == 401) {
@@ -268,7 +274,9 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 }
                 OrderModel model = response.body();
                 if(model == null || !model.isResult()) {
-                    Toast.makeText(getActivity(),"没有查到数据", Toast.LENGTH_LONG).show();
+                    // A fragment already gone has no activity to show the toast in.
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(),"没有查到数据", Toast.LENGTH_LONG).show();
                     swipeRefreshLayout.setRefreshing(false);
                     isLoading = false;
                     return;
@@ -276,6 +284,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 // A reload replaces the list, while a paged load appends to it.
                 if(reload) {
                     orderAdapter.setmShopList(model.getDataDict().getData().getList());
+                    currentIndex = 0;
                 }else{
                     orderAdapter.appendShopList( model.getDataDict().getData().getList() );
                 }
@@ -293,7 +302,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             public void onFailure(Call<OrderModel> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }
@@ -406,8 +415,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                     GeneralUtil.relogin(mContext);
                 }
                 ResultBean resultBean = response.body();
-                // A failed result shows the server's message. An empty body shows nothing.
-                if(resultBean == null || !resultBean.isResult()) {
+                // A failed result shows the server's message. An empty body shows nothing, and
+                // neither does a fragment already gone.
+                if(getActivity() == null) {
+                    return;
+                } else if(resultBean == null || !resultBean.isResult()) {
                     if (resultBean != null) {
                         Toast.makeText(getActivity(),resultBean.getInfo(), Toast.LENGTH_LONG).show();
                     }
@@ -422,13 +434,15 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }
 
     @Override
     public void onDestroyView() {
+        // The next view registers its own receiver.
+        mLbm.unregisterReceiver(mLbr);
         super.onDestroyView();
     }
 
@@ -444,11 +458,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 if(response.code() == 401) {
-                    GeneralUtil.relogin(getActivity());
+                    if(getActivity() != null) GeneralUtil.relogin(getActivity());
+                    return;
                 }
                 LoginBean loginBean = response.body();
                 if(loginBean == null || !loginBean.isResult()) {
-                    Toast.makeText(getActivity(),"没有查到数据", Toast.LENGTH_LONG).show();
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(),"没有查到数据", Toast.LENGTH_LONG).show();
                 }else{
 
                     pu.getString("login_avatar");
@@ -473,7 +489,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
 

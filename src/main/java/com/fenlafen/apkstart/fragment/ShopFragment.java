@@ -2,6 +2,7 @@ package com.fenlafen.apkstart.fragment;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -135,12 +136,13 @@ public class ShopFragment extends Fragment
     }
 
     /**
-     * The first call creates the adapter, starts the first page and sets up the banner. Later
-     * calls, such as on each resume, only reload from offset 0, so the banner is set up just once.
+     * The first call for each view creates the adapter, starts the first page and sets up the
+     * banner. Later calls, such as on each resume, only reload from offset 0, so the banner is set
+     * up once per view.
      */
     protected void initData() {
 
-        if (shopAdapter != null) {
+        if (shopListView.getAdapter() != null) {
             reloadData(true);
             return;
         }
@@ -186,7 +188,7 @@ public class ShopFragment extends Fragment
                     String keyword = shopSearch.getText().toString().trim();
                     if (keyword != null && !keyword.isEmpty()) {
                         Intent intent = new Intent(getContext(), WebActivity.class);
-                        intent.putExtra("url", "http://store.example//second/seek.html?keyword=" + keyword);
+                        intent.putExtra("url", "http://store.example//second/seek.html?keyword=" + Uri.encode(keyword));
                         startActivity(intent);
                     } else {
                         return true;
@@ -226,6 +228,8 @@ public class ShopFragment extends Fragment
             }
         });
 
+        // This runs on every resume, so the scroll listener of the last one goes first.
+        shopListView.clearOnScrollListeners();
         shopListView.addOnScrollListener(new EndlessOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
@@ -248,8 +252,6 @@ public class ShopFragment extends Fragment
             return;
 
         isLoading = true;
-        if (needClear)
-            currentIndex=0;
 
         swipeRefreshLayout.setRefreshing(true);
         Log.d(TAG, "loading data");
@@ -278,20 +280,23 @@ public class ShopFragment extends Fragment
             lng = Double.parseDouble(lngStr);
         }
 
-        final Call<ShopModel> call = service.queryShop(lat, lng, currentIndex, pagecount, pu.getToken());
+        // A refresh asks from offset 0, but the offset itself is reset only when its rows arrive, so
+        // a failed refresh leaves paging where the shown rows end.
+        final Call<ShopModel> call = service.queryShop(lat, lng, needClear ? 0 : currentIndex, pagecount, pu.getToken());
         call.enqueue(new Callback<ShopModel>() {
             @Override
             public void onResponse(Call<ShopModel> call, Response<ShopModel> response) {
 
                 // Processing goes on after relogin, so a 401 with a null body also lands in the
-                // "no data" branch below.
-                if (response.code() == 401) {
+                // "no data" branch below. A fragment already gone has no activity for either.
+                if (response.code() == 401 && getActivity() != null) {
                     GeneralUtil.relogin(getActivity());
                 }
 
                 ShopModel shopModels = response.body();
                 if (shopModels == null || !shopModels.isResult()) {
-                    Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
                     swipeRefreshLayout.setRefreshing(false);
                     isLoading = false;
                 } else {
@@ -299,6 +304,7 @@ public class ShopFragment extends Fragment
                     // appends to what the adapter already holds.
                     if (needClear) {
                         ShopAdapter.setmShopList(shopModels.getDataDict().getData().getList());
+                        currentIndex = 0;
                     } else {
                         shopAdapter.appendShopList(shopModels.getDataDict().getData().getList());
                     }
@@ -317,7 +323,7 @@ public class ShopFragment extends Fragment
             public void onFailure(Call<ShopModel> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
 
@@ -358,6 +364,8 @@ public class ShopFragment extends Fragment
 
     @Override
     public void onDestroyView() {
+        // The next view registers its own receiver.
+        mLbm.unregisterReceiver(mLbr);
         super.onDestroyView();
     }
 
@@ -422,7 +430,8 @@ public class ShopFragment extends Fragment
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
 
                 if (response.code() == 401) {
-                    GeneralUtil.relogin(getActivity());
+                    if (getActivity() != null) GeneralUtil.relogin(getActivity());
+                    return;
                 }
 
                 LoginBean loginResult = response.body();
@@ -441,7 +450,7 @@ public class ShopFragment extends Fragment
                     pu.addString("login_user_type", String.valueOf(user.getUserType()));
                     pu.addString("login_user_id", String.valueOf(user.getUserId()));
                     Log.d(TAG, "resfresh user finished");
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), "没有查到数据", Toast.LENGTH_LONG).show();
                 }
             }
@@ -449,7 +458,7 @@ public class ShopFragment extends Fragment
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
 
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
     }

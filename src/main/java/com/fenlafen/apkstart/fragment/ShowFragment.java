@@ -87,7 +87,8 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-
+        // The next view starts on the "time" tab, as its first load does.
+        mPrevButton = R.id.newBtn;
         super.onDestroyView();
     }
 
@@ -115,12 +116,12 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The first call creates the adapter and loads "time". Later calls, from each onResume, reload
-     * the sort of whichever tab is currently selected.
+     * The first call for each view creates the adapter and loads "time". Later calls, from each
+     * onResume, reload the sort of whichever tab is currently selected.
      */
     private void initData(){
 
-        if(mShowAdapter != null) {
+        if(mShowListView.getAdapter() != null) {
             switch (mPrevButton) {
                 case R.id.newBtn:
                     reloadData("time");
@@ -176,12 +177,14 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(Call<UserShow> call, Response<UserShow> response) {
                         // Retrofit gives a null body for any non-2xx response. A 401 therefore
                         // also falls into the null branch below, which clears the loading state.
-                        if(response.code() == 401) {
+                        // A fragment already gone has no activity for the relogin or the toast.
+                        if(response.code() == 401 && getActivity() != null) {
                             GeneralUtil.relogin(getActivity());
                         }
                         UserShow us=response.body();
                         if(us==null){
-                            Toast.makeText(getActivity(),"没有查到数据",Toast.LENGTH_LONG).show();
+                            if(getActivity() != null)
+                                Toast.makeText(getActivity(),"没有查到数据",Toast.LENGTH_LONG).show();
                             mSwipeRefreshLayout.setRefreshing(false);
                             isLoading=false;
                             return;
@@ -198,7 +201,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(Call<UserShow> call, Throwable t) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         isLoading=false;
-                        Log.e(TAG, t.getStackTrace().toString());
+                        Log.e(TAG, Log.getStackTraceString(t));
                     }
                 });
         return;
@@ -336,11 +339,11 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // A null adapter means onResume has not yet set up the views, so nothing is loaded. Once
-        // it exists, becoming visible always reloads "time", whatever tab is selected, and scrolls
-        // to the top.
+        // it exists, becoming visible reloads the selected tab's sort through initData and
+        // scrolls to the top.
         if(isVisibleToUser){
             if(mShowAdapter != null){
-                reloadData("time");
+                initData();
                 refreshUser();
                 mShowListView.scrollToPosition(0);
             }
@@ -384,11 +387,13 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 if(response.code() == 401) {
-                    GeneralUtil.relogin(getActivity());
+                    if(getActivity() != null) GeneralUtil.relogin(getActivity());
+                    return;
                 }
                 LoginBean body=response.body();
                 if(body==null||!body.isResult()){
-                    Toast.makeText(getActivity(),"没有查到数据",Toast.LENGTH_LONG).show();
+                    if(getActivity() != null)
+                        Toast.makeText(getActivity(),"没有查到数据",Toast.LENGTH_LONG).show();
                     return;
                 }
                 pu.getString("login_avatar");
@@ -411,7 +416,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-                Log.e(TAG, t.getStackTrace().toString());
+                Log.e(TAG, Log.getStackTraceString(t));
             }
         });
 

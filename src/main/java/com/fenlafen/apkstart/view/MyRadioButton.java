@@ -21,7 +21,7 @@ public class MyRadioButton extends AppCompatRadioButton {
     }
 
     public MyRadioButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.radioButtonStyle);
     }
 
     public MyRadioButton(Context context, AttributeSet attrs, int defStyle) {
