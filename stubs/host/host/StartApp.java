@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.fenlafen.apkstart.MainActivity;
 import com.fenlafen.apkstart.R;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,8 +49,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer server = new BackendServer("stubs/server/seed.json", 0);
-        System.setProperty(ServiceGenarator.API_URL_KEY, server.url());
-        System.setProperty(ServiceGenarator.PHP_URL_KEY, server.url());
+        System.setProperty(ServiceGenerator.API_URL_KEY, server.url());
+        System.setProperty(ServiceGenerator.PHP_URL_KEY, server.url());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Address address = new Address(Locale.CHINA);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import org.junit.After;
@@ -40,8 +40,8 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = new BackendServer("stubs/server/seed.json", 0);
-        System.setProperty(ServiceGenarator.API_URL_KEY, server.url());
-        System.setProperty(ServiceGenarator.PHP_URL_KEY, server.url());
+        System.setProperty(ServiceGenerator.API_URL_KEY, server.url());
+        System.setProperty(ServiceGenerator.PHP_URL_KEY, server.url());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         resetStatics();

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.fenlafen.apkstart.fragment.HomeFragment;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("网络链接已经断开！", ShadowToast.getTextOfLatestToast());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        System.setProperty(ServiceGenarator.API_URL_KEY, server.url() + "gone/");
+        System.setProperty(ServiceGenerator.API_URL_KEY, server.url() + "gone/");
         startMain();
         waitFor(() -> "没有查到数据".equals(ShadowToast.getTextOfLatestToast()));
     }

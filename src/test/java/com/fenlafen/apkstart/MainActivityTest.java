@@ -24,7 +24,7 @@ import com.fenlafen.apkstart.fragment.HomeFragment;
 import com.fenlafen.apkstart.fragment.OrderFragment;
 import com.fenlafen.apkstart.fragment.ShopFragment;
 import com.fenlafen.apkstart.fragment.ShowFragment;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import org.junit.Test;
@@ -141,7 +141,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void answersThatComeWhenTheTabsAreGoneCrashNothing() {
-        System.setProperty(ServiceGenarator.API_URL_KEY, server.url() + "gone/");
+        System.setProperty(ServiceGenerator.API_URL_KEY, server.url() + "gone/");
         ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class);
         List<SwipeRefreshLayout> loads = new ArrayList<>();
         // The stand-in answers nothing while its lock is held, so every answer comes after the end.

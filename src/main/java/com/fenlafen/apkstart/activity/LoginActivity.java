@@ -12,7 +12,7 @@ import com.fenlafen.apkstart.MainActivity;
 import com.fenlafen.apkstart.R;
 import com.fenlafen.apkstart.bean.LoginBean;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import retrofit2.Call;
@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void login() {
-        RestApiService loginService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService loginService = ServiceGenerator.createService(RestApiService.class);
         loginService.login(nameEdit.getText().toString(), pwdEdit.getText().toString()).enqueue(new Callback<LoginBean>() {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {

@@ -56,9 +56,9 @@ public class PhotoBrowseActivity extends Activity{
         // Added after the initial jump, so only later page changes update the counter.
         imageViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void onPageSelected(int arg0) {
-                super.onPageSelected(arg0);
-                pageDisplay.setText( arg0 + 1 +" / "+ urlArr.size());
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                pageDisplay.setText( position + 1 +" / "+ urlArr.size());
             }
         });
         imageViewPager.setPageTransformer(true, new MyPageTransformer());

@@ -52,12 +52,12 @@ public class BriefcaseAdapter extends RecyclerView.Adapter {
         // full width and a fixed height of 220 pixels instead.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.briefcase_list_item, null);
         v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 220));
-        return new BridfcaseViewHolder(v);
+        return new BriefcaseViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int i) {
-        BridfcaseViewHolder holder = (BridfcaseViewHolder) viewHolder;
+        BriefcaseViewHolder holder = (BriefcaseViewHolder) viewHolder;
         // Clicks report this value, which is the position from the most recent bind.
         holder.position = i;
         BriefcaseBean.RowsBean briefcase = briefcaseList.get(i);
@@ -81,7 +81,7 @@ public class BriefcaseAdapter extends RecyclerView.Adapter {
         boolean onItemLongClick(int position);
     }
 
-    class BridfcaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class BriefcaseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         public int position;
         public TextView title;
@@ -92,7 +92,7 @@ public class BriefcaseAdapter extends RecyclerView.Adapter {
         public ImageView statusImg;
         public View rootView;
 
-        public BridfcaseViewHolder(View view) {
+        public BriefcaseViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.briefcase_list_item);
             this.avatar = (ImageView) view.findViewById(R.id.shop_image);

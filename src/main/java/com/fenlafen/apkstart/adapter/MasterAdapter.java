@@ -86,17 +86,17 @@ public class MasterAdapter extends RecyclerView.Adapter {
 
     private void initHomeViewHolder(HomeViewHolder holder, int i) {
         holder.position = i;
-        MasterModel.DataDictBean.DataBean.ListBean mShopEntity = mMasterList.get(i);
-        if (mShopEntity != null) {
-            String shopPicURL = mShopEntity.getUserPhoto();
-            if (!TextUtils.isEmpty(shopPicURL)) {
-                if (!shopPicURL.contains("http")) shopPicURL = "http://avatars.example/" + shopPicURL;
-                Glide.with(mContext).load(shopPicURL).into(holder.taskImage);
+        MasterModel.DataDictBean.DataBean.ListBean master = mMasterList.get(i);
+        if (master != null) {
+            String photoURL = master.getUserPhoto();
+            if (!TextUtils.isEmpty(photoURL)) {
+                if (!photoURL.contains("http")) photoURL = "http://avatars.example/" + photoURL;
+                Glide.with(mContext).load(photoURL).into(holder.taskImage);
             } else {
                 holder.taskImage.setImageResource(R.drawable.touxiang);
             }
 
-            int distance = mShopEntity.getDistance();
+            int distance = master.getDistance();
             String disDesc = "";
             // From 1000 on, distance shows as kilometres rounded half up to two places: 1234 gives
             // "1.23公里", 1500 gives "1.5公里" because the float drops trailing zeros, and 1005 gives
@@ -104,26 +104,26 @@ public class MasterAdapter extends RecyclerView.Adapter {
             // it shows whole metres.
             if (distance >= 1000) {
                 BigDecimal big = new BigDecimal(Float.valueOf(distance) / 1000.0f);
-                float totalscore = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                disDesc = String.valueOf(totalscore) + "公里";
+                float kilometres = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                disDesc = String.valueOf(kilometres) + "公里";
                 holder.shopOwner.setText(disDesc);
             } else {
-                disDesc = String.valueOf(mShopEntity.getDistance()) + "米";
+                disDesc = String.valueOf(master.getDistance()) + "米";
                 holder.shopOwner.setText(disDesc);
             }
 
-            String taskName = mShopEntity.getUserName();
+            String taskName = master.getUserName();
             // An empty name or address leaves the recycled holder's previous text.
             if (!TextUtils.isEmpty(taskName)) {
                 holder.taskName.setText(taskName.trim());
             }
 
-            String address = mShopEntity.getShopAddress();
+            String address = master.getShopAddress();
             if (!TextUtils.isEmpty(address)) {
                 holder.taskLocation.setText(address.trim());
             }
 
-            String dateDesc = GeneralUtil.getMonthDate(mShopEntity.getCreateTime(), "yyyy-MM-dd");
+            String dateDesc = GeneralUtil.getMonthDate(master.getCreateTime(), "yyyy-MM-dd");
 
             holder.timeDesc.setText(dateDesc);
         }

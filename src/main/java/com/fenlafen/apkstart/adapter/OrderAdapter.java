@@ -17,7 +17,7 @@ import com.fenlafen.apkstart.R;
 import com.fenlafen.apkstart.bean.OrderModel;
 import com.fenlafen.apkstart.bean.ResultBean;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
@@ -37,7 +37,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
     public static final int TYPE_HOME = 1;
     public static final int TYPE_ORDER = 2;
     /**
-     * Static, so all OrderAdapter instances share this list and setmShopList or appendShopList
+     * Static, so all OrderAdapter instances share this list and setmOrderList or appendOrderList
      * through one affects every other.
      */
     private static List<OrderModel.DataDictBean.DataBean.ListBean> mOrderList;
@@ -67,11 +67,11 @@ public class OrderAdapter extends RecyclerView.Adapter {
         return mOrderList;
     }
 
-    public static void setmShopList(List<OrderModel.DataDictBean.DataBean.ListBean> mOrderList) {
+    public static void setmOrderList(List<OrderModel.DataDictBean.DataBean.ListBean> mOrderList) {
         OrderAdapter.mOrderList = mOrderList;
     }
 
-    public void appendShopList(List<OrderModel.DataDictBean.DataBean.ListBean> newItems) {
+    public void appendOrderList(List<OrderModel.DataDictBean.DataBean.ListBean> newItems) {
         if (mOrderList == null) {
             // The first call keeps the caller's list object, so later appends add into that same
             // list.
@@ -122,14 +122,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
         uiholder.position = i;
         final OrderModel.DataDictBean.DataBean.ListBean bean = mOrderList.get(i);
         if (bean != null) {
-            String shopPicURL = null;
+            String picURL = null;
             String pictures = bean.getPic();
             if (!TextUtils.isEmpty(pictures)) {
-                shopPicURL = pictures;
-                if (!shopPicURL.contains("http")) {
-                    shopPicURL = "http://images.example/" + shopPicURL;
+                picURL = pictures;
+                if (!picURL.contains("http")) {
+                    picURL = "http://images.example/" + picURL;
                 }
-                Glide.with(mContext).load(shopPicURL).into(uiholder.taskImage);
+                Glide.with(mContext).load(picURL).into(uiholder.taskImage);
             } else {
                 // With no picture, typeid 1 to 4 picks a category drawable; any other typeid sets
                 // nothing, so a recycled holder keeps its previous image.
@@ -170,7 +170,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
                     // The star changes only from the server's answer: code 200 shows blue, code
                     // 100 the plain star, other codes leave it as it is.
-                    ServiceGenarator.createService(RestApiService.class)
+                    ServiceGenerator.createService(RestApiService.class)
                             .editFav(1, 3, bean.getId(), -1, mToken).enqueue(new Callback<ResultBean>() {
                         @Override
                         public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
@@ -219,16 +219,16 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     private void initHomeViewHolder(HomeViewHolder holder, int i) {
         holder.position = i;
-        OrderModel.DataDictBean.DataBean.ListBean mShopEntity = mOrderList.get(i);
-        if (mShopEntity != null) {
-            String shopPicURL = null;
-            String pictures = mShopEntity.getPic();
+        OrderModel.DataDictBean.DataBean.ListBean order = mOrderList.get(i);
+        if (order != null) {
+            String picURL = null;
+            String pictures = order.getPic();
             if (!TextUtils.isEmpty(pictures)) {
-                shopPicURL = pictures;
-                if (!shopPicURL.contains("http")) shopPicURL = "http://images.example/" + shopPicURL;
-                Glide.with(mContext).load(shopPicURL).into(holder.taskImage);
+                picURL = pictures;
+                if (!picURL.contains("http")) picURL = "http://images.example/" + picURL;
+                Glide.with(mContext).load(picURL).into(holder.taskImage);
             } else {
-                int type = mShopEntity.getTypeid();
+                int type = order.getTypeid();
                 switch(type) {
                     case 1:
                         holder.taskImage.setImageResource(R.drawable.ca_weixiu);
@@ -247,22 +247,22 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
             // Same format as the master list: 1234 shows "1.23公里", 1500 "1.5公里", 1005 "1.0公里";
             // under 1000 it shows metres.
-            int distance = mShopEntity.getDistance();
+            int distance = order.getDistance();
             String disDesc = "";
             if (distance >= 1000) {
                 BigDecimal big = new BigDecimal(Float.valueOf(distance) / 1000.0f);
-                float totalscore = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                disDesc = String.valueOf(totalscore) + "公里";
+                float kilometres = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+                disDesc = String.valueOf(kilometres) + "公里";
                 holder.shopOwner.setText(disDesc);
             } else {
-                disDesc = String.valueOf(mShopEntity.getDistance()) + "米";
+                disDesc = String.valueOf(order.getDistance()) + "米";
                 holder.shopOwner.setText(disDesc);
             }
 
-            holder.taskName.setText(mShopEntity.getTitle());
-            holder.taskLocation.setText(mShopEntity.getAddress());
+            holder.taskName.setText(order.getTitle());
+            holder.taskLocation.setText(order.getAddress());
             // Home rows use getDateInfo, while order rows use getMonthDate with "MM-dd HH:mm".
-            String dateDesc = GeneralUtil.getDateInfo(mShopEntity.getCreatetime());
+            String dateDesc = GeneralUtil.getDateInfo(order.getCreatetime());
             holder.timeDesc.setText(dateDesc);
         }
     }

@@ -101,15 +101,15 @@ public class ShopAdapter extends RecyclerView.Adapter{
         ShopModel.DataDictBean.DataBean.ListBean item = mShopList.get(position);
         if(item != null){
             //如果没有http开头，加上图片服务器前缀
-            String isurl = item.getShoppic();
-            if(!TextUtils.isEmpty(isurl)){
+            String picUrl = item.getShoppic();
+            if(!TextUtils.isEmpty(picUrl)){
                 // Any URL containing "http" anywhere is kept as is; other values are treated as
                 // paths on the image host, e.g. "a/b.jpg" becomes the prefix plus "a/b.jpg".
-                if(!isurl.contains("http")){
-                    isurl = "http://img.sample.example/" + isurl;
+                if(!picUrl.contains("http")){
+                    picUrl = "http://img.sample.example/" + picUrl;
                 }
                 Glide.with(mContext)
-                        .load(isurl)
+                        .load(picUrl)
                         .into(shopHolder.shopImage);
             } else {
                 Glide.with(mContext).clear(shopHolder.shopImage);

@@ -22,7 +22,7 @@ import com.fenlafen.apkstart.activity.WebActivity;
 import com.fenlafen.apkstart.bean.ResultBean;
 import com.fenlafen.apkstart.bean.UserShow;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
@@ -108,11 +108,11 @@ public class ShowAdapter extends RecyclerView.Adapter {
 
         //已经点过赞
         if(item.isStar()){
-            uiholder.startImg.setImageResource(R.drawable.heart_blue);
-            uiholder.startImg.setTag(1);
+            uiholder.starImg.setImageResource(R.drawable.heart_blue);
+            uiholder.starImg.setTag(1);
         }else {
-            uiholder.startImg.setImageResource(R.drawable.heart);
-            uiholder.startImg.setTag(0);
+            uiholder.starImg.setImageResource(R.drawable.heart);
+            uiholder.starImg.setTag(0);
         }
 
         //已经点过评论
@@ -124,7 +124,7 @@ public class ShowAdapter extends RecyclerView.Adapter {
             uiholder.commentImg.setTag(0);
         }
 
-        GeneralUtil.expandViewTouchDelegate(uiholder.startImg, 10, 10, 10, 10);
+        GeneralUtil.expandViewTouchDelegate(uiholder.starImg, 10, 10, 10, 10);
         GeneralUtil.expandViewTouchDelegate(uiholder.commentImg, 10, 10, 10, 10);
 
         uiholder.username.setText(item.getName());
@@ -136,13 +136,13 @@ public class ShowAdapter extends RecyclerView.Adapter {
         String showdate = GeneralUtil.getDateInfo(item.getCreatetime());
         uiholder.time.setText(showdate);
         //如果没有http开头，加上图片服务器前缀
-        String isurl = item.getUserpic();
-        if(!TextUtils.isEmpty(isurl)){
-            if(!isurl.contains("http")){
-                isurl = "http://img.sample.example/" + isurl;
+        String picUrl = item.getUserpic();
+        if(!TextUtils.isEmpty(picUrl)){
+            if(!picUrl.contains("http")){
+                picUrl = "http://img.sample.example/" + picUrl;
             }
             Glide.with(mContext)
-                    .load(isurl)
+                    .load(picUrl)
                     .into(uiholder.avatar);
         }
 
@@ -157,16 +157,16 @@ public class ShowAdapter extends RecyclerView.Adapter {
         });
 
         //点赞
-        uiholder.startImg.setOnClickListener(new View.OnClickListener() {
+        uiholder.starImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                RestApiService service = ServiceGenarator.createService(RestApiService.class);
+                RestApiService service = ServiceGenerator.createService(RestApiService.class);
                 PreferencesUtil preferencesUtil = new PreferencesUtil(mContext);
                 String authtoken = preferencesUtil.getToken();
                 // Sends 1 to like when the tag shows not liked and 0 to unlike otherwise. A
                 // missing tag would fail this unboxing, so bind must run first.
-                final int iTag = (int) uiholder.startImg.getTag();
+                final int iTag = (int) uiholder.starImg.getTag();
                 int zan = iTag == 0 ? 1 : 0;
                 service.loveShow(item.getId(), zan, authtoken).enqueue(new Callback<ResultBean>() {
                     @Override
@@ -185,13 +185,13 @@ public class ShowAdapter extends RecyclerView.Adapter {
                             if(mUserShow.getDataDict().getData().getList().indexOf(item) != uiholder.position){
                                 item.setStar(iTag == 0);
                             }else if(iTag == 0){
-                                uiholder.startImg.setImageResource(R.drawable.heart_blue);
-                                uiholder.startImg.setTag(1);
+                                uiholder.starImg.setImageResource(R.drawable.heart_blue);
+                                uiholder.starImg.setTag(1);
                                 item.setStar(true);
                                 uiholder.addZan();
                             }else {
-                                uiholder.startImg.setImageResource(R.drawable.heart);
-                                uiholder.startImg.setTag(0);
+                                uiholder.starImg.setImageResource(R.drawable.heart);
+                                uiholder.starImg.setTag(0);
                                 item.setStar(false);
                                 uiholder.subZan();
                             }
@@ -255,7 +255,7 @@ public class ShowAdapter extends RecyclerView.Adapter {
         public TextView username;
         public TextView userdesc;
         public ImageView commentImg;
-        public ImageView startImg;
+        public ImageView starImg;
         public TextView time;
         public TextView favCount;
         public TextView commentCount;
@@ -273,7 +273,7 @@ public class ShowAdapter extends RecyclerView.Adapter {
             username = (TextView) view.findViewById(R.id.show_user_name);
             userdesc = (TextView) view.findViewById(R.id.show_user_desc);
             commentImg = (ImageView) view.findViewById(R.id.comment_icon);
-            startImg = (ImageView) view.findViewById(R.id.fav_icon);
+            starImg = (ImageView) view.findViewById(R.id.fav_icon);
             time = (TextView) view.findViewById(R.id.time_text);
             favCount = (TextView) view.findViewById(R.id.fav_text);
             commentCount = (TextView) view.findViewById(R.id.comment_text);

@@ -3,7 +3,7 @@ package com.fenlafen.apkstart.bean;
 import java.util.List;
 
 /**
- * The user posts list (querShowList); star and talk are the caller's like and comment state.
+ * The user posts list (queryShowList); star and talk are the caller's like and comment state.
  */
 public class UserShow {
     private DataDictBean DataDict;

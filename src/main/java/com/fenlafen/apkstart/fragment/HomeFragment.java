@@ -35,7 +35,7 @@ import com.fenlafen.apkstart.bean.MessageModel;
 import com.fenlafen.apkstart.listener.EndlessOnScrollListener;
 import com.fenlafen.apkstart.service.LocationBroadcastReceiver;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.BannerUtil;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.GlideImageLoader;
@@ -73,7 +73,7 @@ public class HomeFragment extends Fragment implements
     private ImageButton familyButton;
 
     private Context mContext;
-    private RecyclerView orderListView;
+    private RecyclerView masterListView;
 
     /**
      * Static, so one load in progress blocks reloadData in every instance of this fragment, not
@@ -167,8 +167,8 @@ public class HomeFragment extends Fragment implements
         );
 
         // This runs on every resume, so the scroll listener of the last one goes first.
-        orderListView.clearOnScrollListeners();
-        orderListView.addOnScrollListener(new EndlessOnScrollListener(layoutManager) {
+        masterListView.clearOnScrollListeners();
+        masterListView.addOnScrollListener(new EndlessOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
                 reloadData(false);
@@ -218,11 +218,11 @@ public class HomeFragment extends Fragment implements
      * Later calls only do a full refresh.
      */
     private void initData() {
-        if (orderListView.getAdapter() != null){
+        if (masterListView.getAdapter() != null){
             reloadData(true);
         }else {
             masterAdapter = new MasterAdapter(getActivity().getApplicationContext());
-            orderListView.setAdapter(masterAdapter);
+            masterListView.setAdapter(masterAdapter);
             bu = new BannerUtil(banner_home, pu.getToken());
             bu.loadBanner(15);
             banner_home.setImageLoader(new GlideImageLoader());
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment implements
             return;
         }
 
-        RestApiService apiService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService apiService = ServiceGenerator.createService(RestApiService.class);
         PreferencesUtil pu = new PreferencesUtil(getContext());
         String lat = pu.getString("lat");
         String lng = pu.getString("lng");
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements
             reloadData(true);
             refreshUser();
             // After a refresh the list goes back to the top, so the view matches the reset offset.
-            orderListView.scrollToPosition(0);
+            masterListView.scrollToPosition(0);
         }
     }
 
@@ -351,7 +351,7 @@ public class HomeFragment extends Fragment implements
     }
 
     private void loadMessage(){
-        RestApiService service = ServiceGenarator.createService(RestApiService.class);
+        RestApiService service = ServiceGenerator.createService(RestApiService.class);
 
         Call<MessageModel> call = service.queryMessage(pu.getToken());
         call.enqueue(new Callback<MessageModel>() {
@@ -378,7 +378,7 @@ public class HomeFragment extends Fragment implements
     private void initView(View view) {
         banner_home = (Banner) view.findViewById(R.id.banner_home);
         roll = (LinearLayout) view.findViewById(R.id.roll);
-        orderListView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        masterListView = (RecyclerView) view.findViewById(R.id.recycler_view);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
         messageButton = (ImageButton) view.findViewById(R.id.friend_news);
         searchText = (EditText) view.findViewById(R.id.search_product);
@@ -390,8 +390,8 @@ public class HomeFragment extends Fragment implements
         messageText = (TextView)view.findViewById(R.id.txtNotify);
         mLocation = (Button)view.findViewById(R.id.button);
         layoutManager = new LinearLayoutManager(getContext().getApplicationContext());
-        orderListView.setLayoutManager(layoutManager);
-        orderListView.addItemDecoration(new DividerItemDecoration(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL));
+        masterListView.setLayoutManager(layoutManager);
+        masterListView.addItemDecoration(new DividerItemDecoration(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL));
     }
 
     //修车预约相关的逻辑
@@ -436,7 +436,7 @@ public class HomeFragment extends Fragment implements
      * Copies the refreshed user into preferences under fixed keys that other screens read back.
      */
     private void refreshUser(){
-        RestApiService apiService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService apiService = ServiceGenerator.createService(RestApiService.class);
 
         final PreferencesUtil pu = new PreferencesUtil(getContext());
         Call<LoginBean> call = apiService.refreshUser(pu.getToken());

@@ -22,7 +22,7 @@ import com.fenlafen.apkstart.R;
 import com.fenlafen.apkstart.activity.WebActivity;
 import com.fenlafen.apkstart.bean.LoginBean;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
@@ -113,7 +113,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void refreshUser() {
-        RestApiService s = ServiceGenarator.createService(RestApiService.class);
+        RestApiService s = ServiceGenerator.createService(RestApiService.class);
         final PreferencesUtil pu = new PreferencesUtil(getContext());
         final String token = pu.getToken();
         s.refreshUser(token).enqueue(new Callback<LoginBean>() {

@@ -30,7 +30,7 @@ import com.fenlafen.apkstart.bean.ResultBean;
 import com.fenlafen.apkstart.listener.EndlessOnScrollListener;
 import com.fenlafen.apkstart.service.LocationBroadcastReceiver;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.BannerUtil;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.GlideImageLoader;
@@ -147,11 +147,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         orderAdapter.setOnRecyclerViewListener(new OrderAdapter.OnRecyclerViewListener() {
             @Override
             public void onItemClick(int position) {
-                OrderModel.DataDictBean.DataBean.ListBean shopModel = orderAdapter.getOrderData(position);
-                if(shopModel == null) return;
+                OrderModel.DataDictBean.DataBean.ListBean order = orderAdapter.getOrderData(position);
+                if(order == null) return;
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 String url = "http://mobile.example" + "/second/subscribe_detail.html";
-                url += "?subscribe_id=" + String.valueOf( shopModel.getId() );
+                url += "?subscribe_id=" + String.valueOf( order.getId() );
                 intent.putExtra("url", url);
                 startActivity(intent);
             }
@@ -246,7 +246,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             isLoading = false;
             return;
         }
-        RestApiService apiService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService apiService = ServiceGenerator.createService(RestApiService.class);
         PreferencesUtil pu = new PreferencesUtil(getContext());
         String lat = pu.getString("lat");
         String lng = pu.getString("lng");
@@ -283,10 +283,10 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 }
                 // A reload replaces the list, while a paged load appends to it.
                 if(reload) {
-                    orderAdapter.setmShopList(model.getDataDict().getData().getList());
+                    orderAdapter.setmOrderList(model.getDataDict().getData().getList());
                     currentIndex = 0;
                 }else{
-                    orderAdapter.appendShopList( model.getDataDict().getData().getList() );
+                    orderAdapter.appendOrderList( model.getDataDict().getData().getList() );
                 }
                 // The offset moves by the rows actually returned, not by pagecount. For example,
                 // pages of 20 and then 7 rows leave currentIndex at 27.
@@ -402,7 +402,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * is used as the subscribe_id of the detail page to open.
      */
     private void tryGetOrder() {
-        RestApiService apiService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService apiService = ServiceGenerator.createService(RestApiService.class);
         PreferencesUtil pu = new PreferencesUtil(getContext());
         String lat = pu.getString("lat");
         String lng = pu.getString("lng");
@@ -451,7 +451,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
      * returned user type.
      */
     private void refreshUser() {
-        RestApiService apiService = ServiceGenarator.createService(RestApiService.class);
+        RestApiService apiService = ServiceGenerator.createService(RestApiService.class);
         PreferencesUtil pu = new PreferencesUtil(getContext());
         Call<LoginBean> callU = apiService.refreshUser(pu.getToken());
         callU.enqueue(new Callback<LoginBean>() {

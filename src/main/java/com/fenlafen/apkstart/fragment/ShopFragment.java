@@ -35,7 +35,7 @@ import com.fenlafen.apkstart.bean.ShopModel;
 import com.fenlafen.apkstart.listener.EndlessOnScrollListener;
 import com.fenlafen.apkstart.service.LocationBroadcastReceiver;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.BannerUtil;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.GlideImageLoader;
@@ -264,7 +264,7 @@ public class ShopFragment extends Fragment
         }
 
         // update local list from network
-        RestApiService service = ServiceGenarator.createService(RestApiService.class);
+        RestApiService service = ServiceGenerator.createService(RestApiService.class);
         PreferencesUtil pu = new PreferencesUtil(getContext());
         double lat = 0;
         double lng = 0;
@@ -422,7 +422,7 @@ public class ShopFragment extends Fragment
      * the user as logged in.
      */
     private void refreshUser() {
-        RestApiService service = ServiceGenarator.createService(RestApiService.class);
+        RestApiService service = ServiceGenerator.createService(RestApiService.class);
         final PreferencesUtil pu = new PreferencesUtil(getContext());
         Call<LoginBean> call = service.refreshUser(pu.getToken());
         call.enqueue(new Callback<LoginBean>() {

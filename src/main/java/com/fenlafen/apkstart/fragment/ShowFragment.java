@@ -25,7 +25,7 @@ import com.fenlafen.apkstart.adapter.ShowAdapter;
 import com.fenlafen.apkstart.bean.LoginBean;
 import com.fenlafen.apkstart.bean.UserShow;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.GeneralUtil;
 import com.fenlafen.apkstart.util.NetworkUtil;
 import com.fenlafen.apkstart.util.PreferencesUtil;
@@ -54,7 +54,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 
     private ImageView mAnimateImg;
 
-    private int mDefualtColor = Color.rgb(0,153,255);
+    private int mDefaultColor = Color.rgb(0,153,255);
 
     private ImageButton myShowBtn;
 
@@ -99,8 +99,8 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
         mNewBtn=(TextView)view.findViewById(R.id.newBtn);
         mNearBtn=(TextView)view.findViewById(R.id.nearbyBtn);
         mNewBtn.setTextColor(Color.WHITE);
-        mNearBtn.setTextColor(mDefualtColor);
-        mEssenceBtn.setTextColor(mDefualtColor);
+        mNearBtn.setTextColor(mDefaultColor);
+        mEssenceBtn.setTextColor(mDefaultColor);
 
         myShowBtn=(ImageButton)view.findViewById(R.id.my_show);
         newShowBtn=(ImageButton)view.findViewById(R.id.new_show);
@@ -162,7 +162,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        RestApiService restApiService =ServiceGenarator.createService(RestApiService.class);
+        RestApiService restApiService =ServiceGenerator.createService(RestApiService.class);
         String lat = pu.getString("lat");
         String lng = pu.getString("lng");
         double latDouble = 0;
@@ -171,7 +171,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             latDouble = Double.parseDouble(lat);
         if (lng != null && lng.length()>1)
             lngDouble = Double.parseDouble(lng);
-        restApiService.querShowList(sortType,pu.getToken(), latDouble, lngDouble)
+        restApiService.queryShowList(sortType,pu.getToken(), latDouble, lngDouble)
                 .enqueue(new Callback<UserShow>() {
                     @Override
                     public void onResponse(Call<UserShow> call, Response<UserShow> response) {
@@ -246,15 +246,15 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
             // updated at the end of this method.
             switch (mPrevButton){
                 case R.id.newBtn:
-                    mNewBtn.setTextColor(mDefualtColor);
+                    mNewBtn.setTextColor(mDefaultColor);
                     fromX=mNewBtn.getX();
                     break;
                 case R.id.essenceBtn:
-                    mEssenceBtn.setTextColor(mDefualtColor);
+                    mEssenceBtn.setTextColor(mDefaultColor);
                     fromX=mEssenceBtn.getX();
                     break;
                 case R.id.nearbyBtn:
-                    mNearBtn.setTextColor(mDefualtColor);
+                    mNearBtn.setTextColor(mDefaultColor);
                     fromX=mNearBtn.getX();
                     break;
             }
@@ -379,7 +379,7 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
      * result stores nothing.
      */
     private void refreshUser() {
-        RestApiService refreshUserService = ServiceGenarator
+        RestApiService refreshUserService = ServiceGenerator
                 .createService(RestApiService.class);
 
         final PreferencesUtil pu=new PreferencesUtil(getContext());

@@ -39,7 +39,7 @@ public interface RestApiService {
 
     /** sort: time, star or loc. */
     @GET("show/list")
-    Call<UserShow> querShowList(@Query("sort") String sort, @Header("token") String token,
+    Call<UserShow> queryShowList(@Query("sort") String sort, @Header("token") String token,
                                 @Query("lat") double lat, @Query("lng") double lng);
 
     @GET("banner/list")

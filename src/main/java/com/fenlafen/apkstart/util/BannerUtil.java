@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.fenlafen.apkstart.bean.BannerModel;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BannerUtil {
     }
 
     public void loadBanner(int type) {
-        ServiceGenarator.createService(RestApiService.class).queryBanner(type, token)
+        ServiceGenerator.createService(RestApiService.class).queryBanner(type, token)
                 .enqueue(new Callback<BannerModel>() {
                     @Override
                     public void onResponse(Call<BannerModel> call, Response<BannerModel> response) {

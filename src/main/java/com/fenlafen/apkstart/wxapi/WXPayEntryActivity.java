@@ -20,7 +20,7 @@ import com.fenlafen.apkstart.activity.BaseActivity;
 import com.fenlafen.apkstart.activity.WebActivity;
 import com.fenlafen.apkstart.bean.PhpNotifyBean;
 import com.fenlafen.apkstart.service.RestApiService;
-import com.fenlafen.apkstart.service.ServiceGenarator;
+import com.fenlafen.apkstart.service.ServiceGenerator;
 import com.fenlafen.apkstart.util.PreferencesUtil;
 
 import retrofit2.Call;
@@ -77,7 +77,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		// once pay success, notify the server so it updates the order status
 		PreferencesUtil preferencesUtil = new PreferencesUtil(this);
 		String orderFlag = preferencesUtil.getString(prepayId);
-		RestApiService phpService = ServiceGenarator.createPhpService(RestApiService.class);
+		RestApiService phpService = ServiceGenerator.createPhpService(RestApiService.class);
 		Call<PhpNotifyBean> notify = phpService.notifyOrderPay(2, orderFlag);
 		notify.enqueue(new Callback<PhpNotifyBean>() {
 		    @Override

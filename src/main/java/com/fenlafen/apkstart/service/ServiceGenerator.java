@@ -8,7 +8,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * "apkstart.api.url" and "apkstart.php.url" point them elsewhere (a run or a test sets them to
  * this machine).
  */
-public class ServiceGenarator {
+public class ServiceGenerator {
     public static final String API_URL_KEY = "apkstart.api.url";
     public static final String PHP_URL_KEY = "apkstart.php.url";
 
