@@ -201,7 +201,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
             reloadData(true);
             return;
         }
-        orderAdapter = new OrderAdapter(getActivity().getApplicationContext(), 2);
+        orderAdapter = new OrderAdapter(getActivity().getApplicationContext(), OrderAdapter.TYPE_ORDER);
         orderListView.setAdapter(orderAdapter);
         bu = new BannerUtil(mBanner,pu.getToken());
         bu.loadBanner(17);

@@ -38,21 +38,21 @@ public class MyRadioButton extends AppCompatRadioButton {
             int attr = typedArray.getIndex(i);
             // Indices follow the order of the MyRadioButton styleable attributes
             switch (attr) {
-                case 0:
+                case R.styleable.MyRadioButton_rbDrawableSize:
                     // The 50 px fallback applies only when the attribute is present but
                     // unreadable; with no size attribute mDrawableSize stays 0.
                     mDrawableSize = typedArray.getDimensionPixelSize(attr, 50);// 默认是50
                     break;
-                case 1:
+                case R.styleable.MyRadioButton_rbDrawableTop:
                     top = typedArray.getDrawable(attr);
                     break;
-                case 2:
+                case R.styleable.MyRadioButton_rbDrawableLeft:
                     left = typedArray.getDrawable(attr);
                     break;
-                case 3:
+                case R.styleable.MyRadioButton_rbDrawableBottom:
                     bottom = typedArray.getDrawable(attr);
                     break;
-                case 4:
+                case R.styleable.MyRadioButton_rbDrawableRight:
                     right = typedArray.getDrawable(attr);
                     break;
             }

@@ -46,8 +46,8 @@ public class NaviSelectWindow extends PopupWindow {
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setAnimationStyle(R.style.navAnim);
-        // Color 0 is fully transparent, so only the inflated layout is visible.
-        ColorDrawable dw = new ColorDrawable(0000);
+        // A transparent background, so only the inflated layout is visible.
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
 
         // One listener serves all three rows, so it has to tell them apart by view id.

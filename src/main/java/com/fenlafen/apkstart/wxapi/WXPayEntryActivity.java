@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	PayResp payResp = (PayResp) resp;
 	switch (resp.errCode) {
-	    case 0: {
+	    case BaseResp.ErrCode.ERR_OK: {
 		String prepayId = payResp.prepayId;
 		// once pay success, notify the server so it updates the order status
 		PreferencesUtil preferencesUtil = new PreferencesUtil(this);
@@ -102,16 +102,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		result = R.string.errcode_success;
 	    }
 		break;
-	    case -1:
+	    case BaseResp.ErrCode.ERR_COMM:
 		result = R.string.errcode_unknown;
 		break;
-	    case -2:
+	    case BaseResp.ErrCode.ERR_USER_CANCEL:
 		result = R.string.errcode_cancel;
 		break;
-	    case -4:
+	    case BaseResp.ErrCode.ERR_AUTH_DENIED:
 		result = R.string.errcode_deny;
 		break;
-	    case -5:
+	    case BaseResp.ErrCode.ERR_UNSUPPORT:
 		result = R.string.errcode_unsupported;
 		break;
 	    default:
