@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tabGroup = (RadioGroup) findViewById(R.id.tab_group);
+        viewPager = findViewById(R.id.view_pager);
+        tabGroup = findViewById(R.id.tab_group);
 
         final Fragment[] fragments = {new HomeFragment(), new OrderFragment(), new ShopFragment(),
                 new ShowFragment(), new MeFragment()};

@@ -33,8 +33,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        nameEdit = (EditText) findViewById(R.id.login_name);
-        pwdEdit = (EditText) findViewById(R.id.login_pwd);
+        nameEdit = findViewById(R.id.login_name);
+        pwdEdit = findViewById(R.id.login_pwd);
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class PhotoBrowseActivity extends Activity{
         urlArr = bundle.getStringArrayList("url_array");
         currentIndex = getIntent().getIntExtra("click_position", 0);
 
-        imageViewPager = (PhotoViewPager) findViewById(R.id.imageview_pager);
-        pageDisplay = (TextView)findViewById(R.id.page_text);
+        imageViewPager = findViewById(R.id.imageview_pager);
+        pageDisplay = findViewById(R.id.page_text);
         initData(currentIndex);
         // initData already set the counter without spaces; this overwrites it with the " / " form,
         // so index 2 of 5 shows "3 / 5".

@@ -95,12 +95,12 @@ public class BriefcaseAdapter extends RecyclerView.Adapter {
         public BriefcaseViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.briefcase_list_item);
-            this.avatar = (ImageView) view.findViewById(R.id.shop_image);
-            this.statusImg = (ImageView) view.findViewById(R.id.user_status_img);
-            this.time = (TextView) itemView.findViewById(R.id.shop_comment);
-            this.title = (TextView) view.findViewById(R.id.shop_name);
-            this.status = (TextView) view.findViewById(R.id.shop_desc);
-            this.statusDesc = (TextView) view.findViewById(R.id.shop_items);
+            this.avatar = view.findViewById(R.id.shop_image);
+            this.statusImg = view.findViewById(R.id.user_status_img);
+            this.time = itemView.findViewById(R.id.shop_comment);
+            this.title = view.findViewById(R.id.shop_name);
+            this.status = view.findViewById(R.id.shop_desc);
+            this.statusDesc = view.findViewById(R.id.shop_items);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
         }

@@ -154,11 +154,11 @@ public class MasterAdapter extends RecyclerView.Adapter {
         public HomeViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.home_list_item);
-            this.taskImage = (ImageView) view.findViewById(R.id.task_image);
-            this.taskName = (TextView) view.findViewById(R.id.task_name);
-            this.taskLocation = (TextView) view.findViewById(R.id.location_text);
-            this.shopOwner = (TextView) view.findViewById(R.id.shop_owner);
-            this.timeDesc = (TextView) view.findViewById(R.id.date_text);
+            this.taskImage = view.findViewById(R.id.task_image);
+            this.taskName = view.findViewById(R.id.task_name);
+            this.taskLocation = view.findViewById(R.id.location_text);
+            this.shopOwner = view.findViewById(R.id.shop_owner);
+            this.timeDesc = view.findViewById(R.id.date_text);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
         }

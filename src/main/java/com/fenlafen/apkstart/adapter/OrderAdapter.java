@@ -295,11 +295,11 @@ public class OrderAdapter extends RecyclerView.Adapter {
         public HomeViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.home_list_item);
-            this.taskImage = (ImageView) view.findViewById(R.id.task_image);
-            this.taskName = (TextView) view.findViewById(R.id.task_name);
-            this.taskLocation = (TextView) view.findViewById(R.id.location_text);
-            this.shopOwner = (TextView) view.findViewById(R.id.shop_owner);
-            this.timeDesc = (TextView) view.findViewById(R.id.date_text);
+            this.taskImage = view.findViewById(R.id.task_image);
+            this.taskName = view.findViewById(R.id.task_name);
+            this.taskLocation = view.findViewById(R.id.location_text);
+            this.shopOwner = view.findViewById(R.id.shop_owner);
+            this.timeDesc = view.findViewById(R.id.date_text);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
         }
@@ -337,12 +337,12 @@ public class OrderAdapter extends RecyclerView.Adapter {
         public OrderViewHolder(View view) {
             super(view);
             this.rootView = view.findViewById(R.id.order_list_item);
-            this.taskImage = (ImageView) view.findViewById(R.id.task_image);
-            this.taskName = (TextView) view.findViewById(R.id.task_name);
-            this.favImage = (ImageView) view.findViewById(R.id.location_img);
-            this.favClickArea = (RelativeLayout) view.findViewById(R.id.fav_click_area);
-            this.shopOwner = (TextView) view.findViewById(R.id.txt_dianzhu);
-            this.releaseTime = (TextView) view.findViewById(R.id.release_time);
+            this.taskImage = view.findViewById(R.id.task_image);
+            this.taskName = view.findViewById(R.id.task_name);
+            this.favImage = view.findViewById(R.id.location_img);
+            this.favClickArea = view.findViewById(R.id.fav_click_area);
+            this.shopOwner = view.findViewById(R.id.txt_dianzhu);
+            this.releaseTime = view.findViewById(R.id.release_time);
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);
         }

@@ -60,8 +60,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.show_grid_item, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.show_grid_image);
-            viewHolder.textView = (TextView) view.findViewById(R.id.show_grid_url);
+            viewHolder.imageView = view.findViewById(R.id.show_grid_image);
+            viewHolder.textView = view.findViewById(R.id.show_grid_url);
             view.setTag(viewHolder);
         }else
         {

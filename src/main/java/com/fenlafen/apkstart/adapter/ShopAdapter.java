@@ -150,13 +150,13 @@ public class ShopAdapter extends RecyclerView.Adapter{
             super(view);
 
             rootView = view.findViewById(R.id.shop_list_item);
-            shopImage = (ImageView) view.findViewById(R.id.shop_image);
-            statusImg = (ImageView) view.findViewById(R.id.user_status_img);
+            shopImage = view.findViewById(R.id.shop_image);
+            statusImg = view.findViewById(R.id.user_status_img);
             // itemView is the same view passed to the constructor.
-            shopComments = (TextView) itemView.findViewById(R.id.shop_comment);
-            shopName = (TextView) view.findViewById(R.id.shop_name);
-            shopDesc = (TextView) view.findViewById(R.id.shop_desc);
-            shopItems = (TextView) view.findViewById(R.id.shop_items);
+            shopComments = itemView.findViewById(R.id.shop_comment);
+            shopName = view.findViewById(R.id.shop_name);
+            shopDesc = view.findViewById(R.id.shop_desc);
+            shopItems = view.findViewById(R.id.shop_items);
 
             rootView.setOnClickListener(this);
             rootView.setOnLongClickListener(this);

@@ -269,15 +269,15 @@ public class ShowAdapter extends RecyclerView.Adapter {
             super(view);
 
             rootView = view.findViewById(R.id.show_list_item);
-            avatar = (ImageView) view.findViewById(R.id.user_show_avatar);
-            username = (TextView) view.findViewById(R.id.show_user_name);
-            userdesc = (TextView) view.findViewById(R.id.show_user_desc);
-            commentImg = (ImageView) view.findViewById(R.id.comment_icon);
-            starImg = (ImageView) view.findViewById(R.id.fav_icon);
-            time = (TextView) view.findViewById(R.id.time_text);
-            favCount = (TextView) view.findViewById(R.id.fav_text);
-            commentCount = (TextView) view.findViewById(R.id.comment_text);
-            photoGridView = (GridView) view.findViewById(R.id.photo_grid);
+            avatar = view.findViewById(R.id.user_show_avatar);
+            username = view.findViewById(R.id.show_user_name);
+            userdesc = view.findViewById(R.id.show_user_desc);
+            commentImg = view.findViewById(R.id.comment_icon);
+            starImg = view.findViewById(R.id.fav_icon);
+            time = view.findViewById(R.id.time_text);
+            favCount = view.findViewById(R.id.fav_text);
+            commentCount = view.findViewById(R.id.comment_text);
+            photoGridView = view.findViewById(R.id.photo_grid);
 
             gridDataList = new ArrayList<>();
             gridAdapter = new PhotoGridAdapter(mContext, gridDataList);

@@ -376,19 +376,19 @@ public class HomeFragment extends Fragment implements
     }
 
     private void initView(View view) {
-        banner_home = (Banner) view.findViewById(R.id.banner_home);
-        roll = (LinearLayout) view.findViewById(R.id.roll);
-        masterListView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
-        messageButton = (ImageButton) view.findViewById(R.id.friend_news);
-        searchText = (EditText) view.findViewById(R.id.search_product);
+        banner_home = view.findViewById(R.id.banner_home);
+        roll = view.findViewById(R.id.roll);
+        masterListView = view.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
+        messageButton = view.findViewById(R.id.friend_news);
+        searchText = view.findViewById(R.id.search_product);
         GeneralUtil.expandViewTouchDelegate(messageButton, 10, 10, 20, 10);
-        fixButton = (ImageButton)view.findViewById(R.id.fix_yuyue);
-        docButton = (ImageButton)view.findViewById(R.id.doc_yuyue);
-        installButton = (ImageButton)view.findViewById(R.id.install_yuyue);
-        familyButton = (ImageButton)view.findViewById(R.id.family_yuyue);
-        messageText = (TextView)view.findViewById(R.id.txtNotify);
-        mLocation = (Button)view.findViewById(R.id.button);
+        fixButton = view.findViewById(R.id.fix_yuyue);
+        docButton = view.findViewById(R.id.doc_yuyue);
+        installButton = view.findViewById(R.id.install_yuyue);
+        familyButton = view.findViewById(R.id.family_yuyue);
+        messageText = view.findViewById(R.id.txtNotify);
+        mLocation = view.findViewById(R.id.button);
         layoutManager = new LinearLayoutManager(getContext().getApplicationContext());
         masterListView.setLayoutManager(layoutManager);
         masterListView.addItemDecoration(new DividerItemDecoration(getContext().getApplicationContext(), LinearLayoutManager.VERTICAL));

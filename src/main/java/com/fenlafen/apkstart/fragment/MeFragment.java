@@ -192,27 +192,27 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
     private void initView(View v) {
 
-        rlWallet = (RelativeLayout) v.findViewById(R.id.rl_wallet);
-        rlMyTask = (RelativeLayout) v.findViewById(R.id.rl_my_task);
-        rlMyMessage = (RelativeLayout) v.findViewById(R.id.rl_my_message);
-        rlMasterRequest = (RelativeLayout) v.findViewById(R.id.rl_workman_require);
-        rlShopRequest = (RelativeLayout) v.findViewById(R.id.rl_seller_require);
-        rlInvite = (RelativeLayout) v.findViewById(R.id.rl_my_invite);
-        rlFav = (RelativeLayout) v.findViewById(R.id.rl_fav);
-        rlComment = (RelativeLayout) v.findViewById(R.id.rl_comment);
-        rlKefu = (RelativeLayout) v.findViewById(R.id.rl_contact);
-        rlAddr = (RelativeLayout) v.findViewById(R.id.rl_addr);
-        myConfig = (ImageView) v.findViewById(R.id.iv_personal_information);
-        quitBtn = (Button) v.findViewById(R.id.quit_btn);
-        llWaitpay = (LinearLayout) v.findViewById(R.id.wait_pay);
-        llWaitSend = (LinearLayout) v.findViewById(R.id.wait_send);
-        llSended = (LinearLayout) v.findViewById(R.id.area_sended);
-        llReceived = (LinearLayout) v.findViewById(R.id.area_received);
-        llCommented = (LinearLayout) v.findViewById(R.id.area_commented);
-        avatar=(CircleImageView)v.findViewById(R.id.iv_head);
-        nameLabel = (TextView) v.findViewById(R.id.tv_name);
-        phoneLabel = (TextView) v.findViewById(R.id.tv_phone);
-        roleLabel = (TextView) v.findViewById(R.id.tv_role);
+        rlWallet = v.findViewById(R.id.rl_wallet);
+        rlMyTask = v.findViewById(R.id.rl_my_task);
+        rlMyMessage = v.findViewById(R.id.rl_my_message);
+        rlMasterRequest = v.findViewById(R.id.rl_workman_require);
+        rlShopRequest = v.findViewById(R.id.rl_seller_require);
+        rlInvite = v.findViewById(R.id.rl_my_invite);
+        rlFav = v.findViewById(R.id.rl_fav);
+        rlComment = v.findViewById(R.id.rl_comment);
+        rlKefu = v.findViewById(R.id.rl_contact);
+        rlAddr = v.findViewById(R.id.rl_addr);
+        myConfig = v.findViewById(R.id.iv_personal_information);
+        quitBtn = v.findViewById(R.id.quit_btn);
+        llWaitpay = v.findViewById(R.id.wait_pay);
+        llWaitSend = v.findViewById(R.id.wait_send);
+        llSended = v.findViewById(R.id.area_sended);
+        llReceived = v.findViewById(R.id.area_received);
+        llCommented = v.findViewById(R.id.area_commented);
+        avatar=v.findViewById(R.id.iv_head);
+        nameLabel = v.findViewById(R.id.tv_name);
+        phoneLabel = v.findViewById(R.id.tv_phone);
+        roleLabel = v.findViewById(R.id.tv_role);
     }
 
 

@@ -336,21 +336,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        mBanner = (Banner) v.findViewById(R.id.banner_order);
-        orderListView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mBanner = v.findViewById(R.id.banner_order);
+        orderListView = v.findViewById(R.id.recycler_view);
         //下拉刷新
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.layout_swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.layout_swipe_refresh);
 
-        fixButton = (Button)v.findViewById(R.id.fixorder_btn);
-        docButton = (Button)v.findViewById(R.id.docorder_btn);
-        insButton = (Button)v.findViewById(R.id.insorder_btn);
-        famButton = (Button)v.findViewById(R.id.famorder_btn);
-        mLocation = (Button) v.findViewById(R.id.button);
+        fixButton = v.findViewById(R.id.fixorder_btn);
+        docButton = v.findViewById(R.id.docorder_btn);
+        insButton = v.findViewById(R.id.insorder_btn);
+        famButton = v.findViewById(R.id.famorder_btn);
+        mLocation = v.findViewById(R.id.button);
 
-        jiamengBtn = (ImageButton)v.findViewById(R.id.order_jiameng);
-        orderlistBtn = (ImageButton) v.findViewById(R.id.go_order_list);
+        jiamengBtn = v.findViewById(R.id.order_jiameng);
+        orderlistBtn = v.findViewById(R.id.go_order_list);
         GeneralUtil.expandViewTouchDelegate(orderlistBtn,10, 10, 20, 10);
-        getorderBtn = (ImageButton) v.findViewById(R.id.get_order_btn);
+        getorderBtn = v.findViewById(R.id.get_order_btn);
 
         layoutManager = new LinearLayoutManager(getContext().getApplicationContext());
         orderListView.setLayoutManager(layoutManager);

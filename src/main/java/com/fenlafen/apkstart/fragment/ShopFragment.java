@@ -93,9 +93,9 @@ public class ShopFragment extends Fragment
     }
 
     private void initUiItems(View view) {
-        shopListView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
-        mBanner = (Banner) view.findViewById(R.id.banner_shop);
+        shopListView = view.findViewById(R.id.recycler_view);
+        swipeRefreshLayout = view.findViewById(R.id.layout_swipe_refresh);
+        mBanner = view.findViewById(R.id.banner_shop);
         jiamengBtn = view.findViewById(R.id.imgbtn_jiameng);
         shopSearch = view.findViewById(R.id.shop_search);
         productListBtn = view.findViewById(R.id.go_product_list);

@@ -93,23 +93,23 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initUi(View view){
-        mAnimateImg=(ImageView)view.findViewById(R.id.movingImg);
+        mAnimateImg=view.findViewById(R.id.movingImg);
 
-        mEssenceBtn=(TextView)view.findViewById(R.id.essenceBtn);
-        mNewBtn=(TextView)view.findViewById(R.id.newBtn);
-        mNearBtn=(TextView)view.findViewById(R.id.nearbyBtn);
+        mEssenceBtn=view.findViewById(R.id.essenceBtn);
+        mNewBtn=view.findViewById(R.id.newBtn);
+        mNearBtn=view.findViewById(R.id.nearbyBtn);
         mNewBtn.setTextColor(Color.WHITE);
         mNearBtn.setTextColor(mDefaultColor);
         mEssenceBtn.setTextColor(mDefaultColor);
 
-        myShowBtn=(ImageButton)view.findViewById(R.id.my_show);
-        newShowBtn=(ImageButton)view.findViewById(R.id.new_show);
+        myShowBtn=view.findViewById(R.id.my_show);
+        newShowBtn=view.findViewById(R.id.new_show);
 
-        mSwipeRefreshLayout=(SwipeRefreshLayout)view.findViewById(R.id.show_layout_swipe_refresh);
+        mSwipeRefreshLayout=view.findViewById(R.id.show_layout_swipe_refresh);
 
 
 
-        mShowListView=(RecyclerView)view.findViewById(R.id.show_recycler_view);
+        mShowListView=view.findViewById(R.id.show_recycler_view);
         layoutManager =new LinearLayoutManager(getContext().getApplicationContext());
         mShowListView.setLayoutManager(layoutManager);
 

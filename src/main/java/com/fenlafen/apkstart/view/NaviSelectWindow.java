@@ -39,9 +39,9 @@ public class NaviSelectWindow extends PopupWindow {
 
     public NaviSelectWindow(final Activity activity, View.OnClickListener itemOnClick) {
         mView = LayoutInflater.from(activity).inflate(R.layout.navi_selector, null);
-        ll_popmenu_gaode = (LinearLayout) mView.findViewById(R.id.gaode_navi);
-        ll_popmenu_baidu = (LinearLayout) mView.findViewById(R.id.baidu_navi);
-        ll_popmenu_tencent = (LinearLayout) mView.findViewById(R.id.tencent_navi);
+        ll_popmenu_gaode = mView.findViewById(R.id.gaode_navi);
+        ll_popmenu_baidu = mView.findViewById(R.id.baidu_navi);
+        ll_popmenu_tencent = mView.findViewById(R.id.tencent_navi);
         this.setContentView(mView);
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -68,21 +68,21 @@ public class NaviSelectWindow extends PopupWindow {
         // Only a missing app changes its row: the label gets a not-installed suffix, turns grey,
         // and the row is disabled.
         if (!hasBaidu) {
-            baiduText = (TextView) mView.findViewById(R.id.baidu_navi_text);
+            baiduText = mView.findViewById(R.id.baidu_navi_text);
             baiduText.setText("百度导航(未安装)");
             baiduText.setTextColor(Color.GRAY);
             ll_popmenu_baidu.setEnabled(false);
         }
         boolean hasGaode = isPackageInstalled(activity, gaodeMapPackageName);
         if (!hasGaode) {
-            gaodeText = (TextView) mView.findViewById(R.id.gaode_navi_text);
+            gaodeText = mView.findViewById(R.id.gaode_navi_text);
             gaodeText.setText("高德导航(未安装)");
             gaodeText.setTextColor(Color.GRAY);
             ll_popmenu_gaode.setEnabled(false);
         }
         boolean hasTencent = isPackageInstalled(activity, tencentMapPackageName);
         if (!hasTencent) {
-            tencentText = (TextView) mView.findViewById(R.id.tencent_navi_text);
+            tencentText = mView.findViewById(R.id.tencent_navi_text);
             tencentText.setText("腾讯导航(未安装)");
             tencentText.setTextColor(Color.GRAY);
             ll_popmenu_tencent.setEnabled(false);

@@ -22,8 +22,8 @@ public class TopPopWindow extends PopupWindow {
 
     public TopPopWindow(Activity activity, View.OnClickListener itemOnClick, int scrWidth, int scrHeight) {
         mView = LayoutInflater.from(activity).inflate(R.layout.top_pop, null);
-        ll_popmenu_friend = (LinearLayout) mView.findViewById(R.id.popbtn_friend);
-        ll_popmenu_moment = (LinearLayout) mView.findViewById(R.id.popbtn_moment);
+        ll_popmenu_friend = mView.findViewById(R.id.popbtn_friend);
+        ll_popmenu_moment = mView.findViewById(R.id.popbtn_moment);
         this.setContentView(mView);
         // The width is taken as given in pixels, and the height follows the content.
         this.setWidth(scrWidth);
