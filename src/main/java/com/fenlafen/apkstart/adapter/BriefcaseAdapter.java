@@ -66,7 +66,7 @@ public class BriefcaseAdapter extends RecyclerView.Adapter {
             holder.title.setText(briefcase.getDocName());
             holder.time.setText(briefcase.getSendTimeStr());
             holder.statusDesc.setText(briefcase.getAcStepName());
-            holder.status.setText(bcStatus.get(Integer.valueOf(briefcase.getDocState())));
+            holder.status.setText(bcStatus.get(briefcase.getDocState()));
         }
     }
 

@@ -103,7 +103,7 @@ public class MasterAdapter extends RecyclerView.Adapter {
             // "1.0公里" since the float value sits just under 1.005. Below 1000, negatives included,
             // it shows whole metres.
             if (distance >= 1000) {
-                BigDecimal big = new BigDecimal(Float.valueOf(distance) / 1000.0f);
+                BigDecimal big = new BigDecimal(distance / 1000.0f);
                 float kilometres = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 disDesc = String.valueOf(kilometres) + "公里";
                 holder.shopOwner.setText(disDesc);

@@ -250,7 +250,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             int distance = order.getDistance();
             String disDesc = "";
             if (distance >= 1000) {
-                BigDecimal big = new BigDecimal(Float.valueOf(distance) / 1000.0f);
+                BigDecimal big = new BigDecimal(distance / 1000.0f);
                 float kilometres = big.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
                 disDesc = String.valueOf(kilometres) + "公里";
                 holder.shopOwner.setText(disDesc);

@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment implements
                     // The click position indexes the list that BannerUtil loaded.
                     List<BannerModel.DataDictBean.ListBean> items = bu.getBannerImageList();
                     Intent it = new Intent(mContext, WebActivity.class);
-                    it.putExtra("url","http://portal.service.example//news/index?id=" + String.valueOf((items).get(position).getArticleId()));
+                    it.putExtra("url","http://portal.service.example//news/index?id=" + String.valueOf(items.get(position).getArticleId()));
                     startActivity(it);
                 }
             });
@@ -449,7 +449,6 @@ public class HomeFragment extends Fragment implements
                 }
                 LoginBean result = response.body();
                 if (result != null && result.isResult()) {
-                    pu.getString("login_avatar");
                    LoginBean.DataDictBean.UserBean user = result.getDataDict().getUser();
                     pu.addString("login_status", "true");
                     pu.addString("login_user", user.getLoginName());

@@ -467,7 +467,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(),"没有查到数据", Toast.LENGTH_LONG).show();
                 }else{
 
-                    pu.getString("login_avatar");
                     LoginBean.DataDictBean.UserBean user = loginBean.getDataDict().getUser();
                     pu.addString("login_status", "true");
                     pu.addString("login_user" , user.getLoginName());

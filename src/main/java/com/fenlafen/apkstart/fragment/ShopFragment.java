@@ -157,12 +157,11 @@ public class ShopFragment extends Fragment
             @Override
             public void OnBannerClick(int position) {
 
-                // position indexes the list held by BannerUtil, whose elements are cast to
-                // ListBean to read the article id.
-                List bannerImage = bu.getBannerImageList();
+                // position indexes the list held by BannerUtil, whose item gives the article id.
+                List<BannerModel.DataDictBean.ListBean> bannerImage = bu.getBannerImageList();
                 Intent intent = new Intent(getContext(), WebActivity.class);
                 intent.putExtra("url", "http://portal.example//news/index?id="
-                        + ((BannerModel.DataDictBean.ListBean) bannerImage.get(position)).getArticleId());
+                        + bannerImage.get(position).getArticleId());
                 startActivity(intent);
             }
         });
@@ -437,7 +436,6 @@ public class ShopFragment extends Fragment
                 LoginBean loginResult = response.body();
                 if (loginResult != null && loginResult.isResult()) {
 
-                    String avatarUrl = pu.getString("login_avatar");
                     LoginBean.DataDictBean.UserBean user = loginResult.getDataDict().getUser();
                     pu.addString("login_status", "true");
                     pu.addString("login_user", user.getLoginName());

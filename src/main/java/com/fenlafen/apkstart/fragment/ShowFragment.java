@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -362,14 +361,12 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
 
     //---util---//
     private void moveImage(ImageView view,float fromX, float toX,float fromY, float toY){
-        AnimationSet as = new AnimationSet(true);
         TranslateAnimation ta = new TranslateAnimation(fromX,
                 toX,fromY,toY);
         ta.setDuration(300);
         // TranslateAnimation treats fromX and toX as offsets from the image's own laid-out
         // position. setFillAfter keeps the image drawn at toX after the 300 ms run.
         ta.setFillAfter(true);
-        as.addAnimation(ta);
         view.startAnimation(ta);
         ta.startNow();
     }
@@ -396,7 +393,6 @@ public class ShowFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(getActivity(),"没有查到数据",Toast.LENGTH_LONG).show();
                     return;
                 }
-                pu.getString("login_avatar");
                 LoginBean.DataDictBean.UserBean mUser=body.getDataDict().getUser();
                 pu.addString("login_status","true");
                 pu.addString("login_user", mUser.getLoginName());
